@@ -1,0 +1,66 @@
+package com.alrovo.cashbox.feature.events.presentation
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import com.alrovo.cashbox.http.api.CashierApi
+import com.alrovo.cashbox.http.serialization.LastEvent
+import kotlinx.coroutines.launch
+
+class LastEventsViewModel(val api: CashierApi) : ViewModel() {
+
+    data class State(
+        val isLoading: Boolean = true,
+        val events: List<LastEvent> = emptyList(),
+        val error: String? = null,
+    )
+
+    var state: MutableState<State> = mutableStateOf(State())
+        private set
+
+    /** Replaces the list with the latest block of events */
+    fun refetch(gameId: String) {
+        // Keeps the current events on screen while loading and clears any earlier error.
+        state.value = state.value.copy(isLoading = true, error = null)
+        // Earlier requests are not cancelled, so whichever finishes last sets the state.
+        viewModelScope.launch {
+            runCatching { api.fetchLastEvents(gameId) }
+                .onSuccess { blk -> state.value = State(isLoading = false, events = blk) }
+                .onFailure { e ->
+                    e.printStackTrace()
+                    // A failure empties the list; a null exception message is shown as "Unknown
+                    // error".
+                    state.value = State(isLoading = false, events = emptyList(), error = e.message ?: "Unknown error")
+                }
+        }
+    }
+
+    /** Search by id → will replace the list with exactly 1 event (if found) */
+    fun search(gameId: String, eventId: String) {
+        state.value = state.value.copy(isLoading = true, error = null)
+        viewModelScope.launch {
+            runCatching { api.fetchEventResult(gameId, eventId) }
+                .onSuccess { ev ->
+                    state.value = State(isLoading = false, events = listOf(ev))
+                }
+                .onFailure { e ->
+                    e.printStackTrace()
+                    // Every failure, not only a missing id, is reported as "Event not found".
+                    state.value = State(isLoading = false, events = emptyList(), error = "Event not found")
+                }
+        }
+    }
+
+    companion object {
+        fun factory(api: CashierApi): ViewModelProvider.Factory =
+            object : ViewModelProvider.Factory {
+                // modelClass is ignored; this factory always builds a LastEventsViewModel.
+                override fun <T : ViewModel> create(modelClass: Class<T>): T {
+                    @Suppress("UNCHECKED_CAST")
+                    return LastEventsViewModel(api) as T
+                }
+            }
+    }
+}

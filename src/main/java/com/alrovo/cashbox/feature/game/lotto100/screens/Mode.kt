@@ -1,0 +1,12 @@
+package com.alrovo.cashbox.feature.game.lotto100.screens
+
+/* ----------------------------- Bet Mode ----------------------------- */
+
+private enum class Mode {
+    /**
+     * Declaration order fixes ordinals: Single 0, Double 1, Triple 2.
+     */
+    Single,
+    Double,
+    Triple,
+}

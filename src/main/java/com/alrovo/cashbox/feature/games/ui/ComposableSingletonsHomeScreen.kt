@@ -1,0 +1,90 @@
+package com.alrovo.cashbox.feature.games.ui
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ExitToApp
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.alrovo.cashbox.R
+import com.alrovo.cashbox.feature.games.presentation.GamesViewModel
+import com.alrovo.cashbox.feature.games.presentation.UserViewModel
+
+// Shared composable lambdas of the home screen.
+object `ComposableSingletons$HomeScreenKt` {
+    // Centered loading indicator list item.
+    internal val `lambda$_2109858126`: @Composable LazyItemScope.() -> Unit = @Composable {
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(horizontal = 16.dp)
+        ) {
+            // align comes from the Box scope, so the indicator must stay inside this Box to be
+            // centered.
+            CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))
+        }
+    }
+
+    // Vertical spacing list item.
+    internal val `lambda$519268945`: @Composable LazyItemScope.() -> Unit = @Composable {
+        Spacer(modifier = Modifier.height(16.dp))
+    }
+
+    // Top bar title.
+    internal val `lambda$_51632636`: @Composable () -> Unit = @Composable {
+        // A literal string, so the title stays the same in every locale.
+        Text("SMART CASHIER", fontWeight = FontWeight.SemiBold)
+    }
+
+    // Logout icon.
+    internal val `lambda$1976469207`: @Composable () -> Unit = @Composable {
+        Icon(Icons.AutoMirrored.Filled.ExitToApp, contentDescription = null)
+    }
+
+    // Home screen with default states and no-op callbacks.
+    internal val `lambda$_1446947598`: @Composable () -> Unit = @Composable {
+        // Arguments are positional, so their order must match HomeScreen's parameters. All six
+        // callbacks are no-ops.
+        HomeScreen(
+            UserViewModel.State(),
+            GamesViewModel.State(),
+            {},
+            {},
+            {},
+            {},
+            {},
+            {}
+        )
+    }
+
+    // Refresh icon.
+    internal val `lambda$_1621866761`: @Composable () -> Unit = @Composable {
+        // Unlike the logout icon, this one has a description that screen readers announce. Its
+        // text is a literal, not a string resource.
+        Icon(
+            imageVector = Icons.Filled.Refresh,
+            contentDescription = "Refresh",
+            modifier = Modifier.size(20.dp)
+        )
+    }
+
+    // Retry button label.
+    internal val `lambda$_1082541792`: @Composable RowScope.() -> Unit = @Composable {
+        // Read from resources, so the label follows the device language.
+        Text(stringResource(R.string.retry))
+    }
+}

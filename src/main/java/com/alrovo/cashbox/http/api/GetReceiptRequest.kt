@@ -1,0 +1,8 @@
+package com.alrovo.cashbox.http.api
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class GetReceiptRequest(
+    val rid: String
+)
