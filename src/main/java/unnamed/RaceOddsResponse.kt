@@ -53,7 +53,7 @@ data class RaceOddsResponse(
 ) {
     /**
      * Odds sit under "p"-prefixed keys. (3, 1, 4) reads trifecta_bets_3["p1"]["p4"]. A first
-     * outside 1 to 6, a missing key or a non-numeric odds string gives null.
+     * outside 1 to 8, a missing key or a non-numeric odds string gives null.
      */
     fun getTrifectaOdd(first: Int, second: Int, third: Int): Double? {
         val bets = when (first) {
@@ -63,6 +63,8 @@ data class RaceOddsResponse(
             4 -> trifectaBets4
             5 -> trifectaBets5
             6 -> trifectaBets6
+            7 -> trifectaBets7
+            8 -> trifectaBets8
             else -> null
         } ?: return null
         return bets["p$second"]?.get("p$third")?.toDoubleOrNull()

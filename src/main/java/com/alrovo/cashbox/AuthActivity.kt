@@ -53,7 +53,7 @@ class AuthActivity : ComponentActivity() {
             settingsStore.setLanguage(lang)
             setAppLocale(lang)
 
-            val vm = SignInViewModel(authApi = authApi, settingsStore = settingsStore)
+            val vm = SignInViewModel(repo = authApi, settings = settingsStore)
 
             // Content is set only after the locale is applied, so the first composition already
             // uses the chosen language.

@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 CashboxTheme {
                     AppNav(
-                        onSwitchToSingleUser = {
+                        onExit = {
                             val intent = Intent(this@MainActivity, AuthActivity::class.java)
                             startActivity(intent)
                             finish()
@@ -143,7 +143,7 @@ fun AppNav(onExit: () -> Unit = {}) {
                 api = api,
                 pinnedStore = store,
                 onGameClick = { item ->
-                    nav.navigate(Routes.game(item.id, item.gameType, item.name, item.gameKind ?: ""))
+                    nav.navigate(Routes.game(item.id, item.gameType, item.name, item.gameKind))
                 },
                 onCashbox = {
                     nav.navigate("report")
@@ -223,7 +223,8 @@ fun AppNav(onExit: () -> Unit = {}) {
             // GameType.valueOf throws on any name that is not an enum constant. runCatching turns
             // that into UNKNOWN, which ends in UnsupportedGameScreen.
             val gameType = runCatching { GameType.valueOf(typeName) }.getOrDefault(GameType.UNKNOWN)
-            // kind is whatever the caller put in the route; from the home screen it may be "".
+            // kind is whatever the caller put in the route; from the home screen a null game_kind
+            // arrives as the text "null".
             val kind = backStackEntry.arguments!!.getString("kind")
 
             GameRoute(
@@ -267,7 +268,7 @@ fun GameRoute(
                 gameId = gameId,
                 gameName = gameName,
                 onBack = onBack,
-                isTwoZeros = is2Z,
+                isDoubleZero = is2Z,
                 onReceiptsClick = onReceiptsClick,
                 onEventsClick = onEventsClick
             )
@@ -290,7 +291,7 @@ fun GameRoute(
             Lotto100Screen(
                 api = api,
                 gameId = gameId,
-                horseIdPrefix = "lotto-x-c5_",
+                alias = "lotto-x-c5_",
                 maxHorse = 50,
                 gameName = gameName,
                 onBack = onBack,
@@ -323,15 +324,15 @@ fun GameRoute(
                 api = api,
                 gameId = gameId,
                 skin = skin,
-                title = gameName,
+                gameName = gameName,
                 onBack = onBack,
-                isTwoZeros = (kind == "withtwozeros"),
+                isDoubleZero = (kind == "withtwozeros"),
                 onReceiptsClick = onReceiptsClick,
                 onEventsClick = onEventsClick
             )
         }
 
-        // RACE6 passes no horseCount, so it depends on RaceScreen's default, while RACE7 and RACE8
+        // RACE6 passes no items, so it depends on RaceScreen's default, while RACE7 and RACE8
         // set theirs explicitly.
         GameType.RACE6 -> {
             RaceScreen(
@@ -349,7 +350,7 @@ fun GameRoute(
                 api = api,
                 gameId = gameId,
                 gameName = gameName,
-                horseCount = 8,
+                items = 8,
                 onBack = onBack,
                 onReceiptsClick = onReceiptsClick,
                 onEventsClick = onEventsClick
@@ -361,7 +362,7 @@ fun GameRoute(
                 api = api,
                 gameId = gameId,
                 gameName = gameName,
-                horseCount = 7,
+                items = 7,
                 onBack = onBack,
                 onReceiptsClick = onReceiptsClick,
                 onEventsClick = onEventsClick

@@ -6,7 +6,15 @@ import com.alrovo.cashbox.models.User
 object Configuration {
     const val BASE_URL = "https://service.example/back/api/v1"
     const val QR_URL = "https://tickets.example"
-    const val VERSION_CONTROLLER_URL = "http://releases.example"
+    val VERSION_CONTROLLER_URL get() = serverUrl("http://releases.example")
+
+    /**
+     * Gives url with its scheme and host replaced by the JVM system property "cashbox.server"
+     * (for example "http://127.0.0.1:41234"), so the app can talk to a replacement server; the
+     * path is kept. Unset, url is returned as written.
+     */
+    fun serverUrl(url: String): String =
+        System.getProperty("cashbox.server")?.let { url.replaceFirst(Regex("^\\w+://[^/]+"), it.trimEnd('/')) } ?: url
 
     /**
      * The set of game types listed as available. Membership is all that matters, so order has no
@@ -25,9 +33,9 @@ object Configuration {
     )
 
     /**
-     * A shared, mutable user. It starts with id "unknown" and an empty name until code assigns
-     * another.
+     * A shared, mutable user. It starts with login "unknown" and an empty password until code
+     * assigns another.
      */
-    var user = User(id = "unknown", fullName = "")
+    var user = User(login = "unknown", password = "")
 
     }

@@ -21,12 +21,12 @@ object SessionStore {
         )
     }
 
-    fun isDisablePrint(): Boolean {
+    val isDisablePrint: Boolean get() {
         // No session yields false.
         return _options.value?.billOptions?.contains("bill_disable_print_receipt") ?: false
     }
 
-    fun isGenerateQR(): Boolean {
+    val isGenerateQR: Boolean get() {
         return _options.value?.billOptions?.contains("bill_gen_qr") ?: false
     }
 

@@ -180,11 +180,13 @@ object Updater {
         }
     }
 
+    // installWithFallback returns true when the install could not be started, so it is negated:
+    // true here means the install was handed off.
     private suspend fun runInstall(
         context: Context,
         apkFile: File,
         onStatus: suspend (String) -> Unit
-    ): Boolean = ApkInstaller.installWithFallback(
+    ): Boolean = !ApkInstaller.installWithFallback(
         context,
         apkFile,
         onStatus

@@ -1,5 +1,6 @@
 package com.alrovo.cashbox.http.api
 
+import com.alrovo.cashbox.config.Configuration
 import com.alrovo.cashbox.http.core.HttpClientProvider
 import com.alrovo.cashbox.http.serialization.BillInfo
 import com.alrovo.cashbox.http.serialization.SignInRequest
@@ -14,7 +15,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 
 class AuthApi(
-    private val base: String = "https://cashier.example/back/api/v1"
+    private val base: String = Configuration.serverUrl("https://cashier.example/back/api/v1")
 ) {
     private val tag = "AUTH"
     private val url = "$base/auth/signin/"

@@ -5,6 +5,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import android.util.Log
 import com.alrovo.cashbox.feature.betting.presentation.BetWithValue
+import com.alrovo.cashbox.config.Configuration
 import com.alrovo.cashbox.http.core.HttpClientProvider
 import com.alrovo.cashbox.http.serialization.BalanceResponse
 import com.alrovo.cashbox.http.serialization.BillInfo
@@ -41,7 +42,7 @@ fun extractMaxMap(json: String): Map<String, Double> =
 
 @Suppress("SpellCheckingInspection")
 class CashierApi(
-    val base: String = "https://cashier.example/back/api/v1"
+    val base: String = Configuration.serverUrl("https://cashier.example/back/api/v1")
 ) {
     /**
      * Every cashier endpoint hangs off this path; with the default base it ends in
@@ -76,7 +77,7 @@ class CashierApi(
             method = HttpMethod.Post
         }.bodyAsText()
 
-        return raw.extractMaxMap()
+        return extractMaxMap(raw)
     }
 
     /**
@@ -106,10 +107,10 @@ class CashierApi(
             "html",
             bets.map {
                 MakeReceiptRequest.Bet(
-                    id = it.id(alias),
-                    value = "${it.value}",
-                    pickedValue = privateEvent,
-                    event = publicEvent
+                    bet = it.id(alias),
+                    betValue = "${it.value}",
+                    event = privateEvent,
+                    publicEvent = publicEvent
                 )
             }
         )
@@ -130,14 +131,14 @@ class CashierApi(
      */
     suspend fun fetchReceipt(id: String): Receipt  = HttpClientProvider.client.post("$url/getReceipt") {
         contentType(ContentType.Application.Json)
-        setBody(GetReceiptRequest(id = id))
+        setBody(GetReceiptRequest(rid = id))
         method = HttpMethod.Post
     }.body<List<Receipt>>().first()
 
     suspend fun fetchReceiptBets(id: String): List<ReceiptBet> =
         HttpClientProvider.client.post("$url/getReceiptBets") {
             contentType(ContentType.Application.Json)
-            setBody(GetReceiptRequest(id = id))
+            setBody(GetReceiptRequest(rid = id))
             method = HttpMethod.Post
         }.body()
 
@@ -155,7 +156,7 @@ class CashierApi(
     suspend fun makeReceiptCopy(id: String): MakeReceiptCopyResponse =
         HttpClientProvider.client.post("$url/makeCopyReceipt/") {
             contentType(ContentType.Application.Json)
-            setBody(MakeReceiptCopyRequest(id = id))
+            setBody(MakeReceiptCopyRequest(receipt = id))
             method = HttpMethod.Post
         }.body()
 
@@ -175,7 +176,7 @@ class CashierApi(
 
         return HttpClientProvider.client.post("$url/getAllReceipts/") {
             contentType(ContentType.Application.Json)
-            setBody(FetchReceiptsRequest(fromTime = s, toTime = e))
+            setBody(FetchReceiptsRequest(start = s, end = e))
             method = HttpMethod.Post
         }.body()
     }
@@ -191,16 +192,16 @@ class CashierApi(
         }.bodyAsText()
 
     suspend fun fetchLastEvents(gameId: String, cnt: Int = 30): List<LastEvent> =
-        HttpClientProvider.client.post("https://games.example/api/game/getLastsEvents/") {
+        HttpClientProvider.client.post(Configuration.serverUrl("https://games.example/api/game/getLastsEvents/")) {
             contentType(ContentType.Application.Json)
-            setBody(LastEventsRequest(gid = gameId, cnt = cnt))
+            setBody(LastEventsRequest(gameId = gameId, cnt = cnt))
             method = HttpMethod.Post
         }.body()
 
     suspend fun fetchEventResult(gameId: String, eventId: String): LastEvent =
-        HttpClientProvider.client.post("https://games.example/api/game/getEventResult/") {
+        HttpClientProvider.client.post(Configuration.serverUrl("https://games.example/api/game/getEventResult/")) {
             contentType(ContentType.Application.Json)
-            setBody(EventResultRequest(gid = gameId, event = eventId))
+            setBody(EventResultRequest(gameId = gameId, eventId = eventId))
             method = HttpMethod.Post
         }.body()
 

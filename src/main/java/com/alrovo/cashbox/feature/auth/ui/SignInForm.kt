@@ -119,7 +119,8 @@ fun SignInForm(
                     .height(48.dp),
                 enabled = !state.isSubmitting && !isUpdating,
                 shape = MaterialTheme.shapes.medium,
-            ) { Text(stringResource(R.string.login_btn)) }
+                content = SignInFormComposableSingletons.signInButtonContent,
+            )
         }
     }
 }

@@ -127,7 +127,7 @@ class BetViewModel(private val api: CashierApi) : ViewModel() {
         val parts = splitEvenWithBounds(total, n, minV, maxV)
 
         // parts always has n entries, one per selected chip, in the same order.
-        val newList = list.mapIndexed { i, bet -> bet.copy(amount = parts[i]) }
+        val newList = list.mapIndexed { i, bet -> bet.copy(value = parts[i]) }
 
         _state.value = state.value.copy(selected = newList)
     }
@@ -233,7 +233,7 @@ class BetViewModel(private val api: CashierApi) : ViewModel() {
         val wagerValue = _state.value.amount
         val a = wagerValue.toDouble()
         val updated = cur.mapIndexed { i, b ->
-            if (index != null && index == i) b.copy(amount = a) else b
+            if (index != null && index == i) b.copy(value = a) else b
         }
         _state.value = _state.value.copy(selected = updated)
     }

@@ -46,7 +46,7 @@ fun PlaceBetModal(
             ) { _ ->
                 val state = config.state
                 val eventStartAt = config.eventStartAt
-                // True only from a printed-or-queued result until onPrintFinished runs, not while
+                // True only from a printed-or-queued result until onStarted runs, not while
                 // placeBets itself is in flight.
                 val isPlacing = isPrintPending
                 val isGamesLoading = config.isEventsLoading
@@ -80,15 +80,15 @@ fun PlaceBetModal(
 
                 BetModalContent(
                     state = state,
-                    onDismiss = actions.close,
-                    isGamesLoading = isGamesLoading,
-                    isPlacing = isPlacing,
-                    onAmountChange = actions.setAmount,
-                    onClearSelected = actions.clearSelected,
-                    onFillToAmount = actions.fillToAmount,
-                    onPlaceBet = onPlace,
-                    onDivideTicketsChange = actions.setDivide,
-                    onRemoveSelected = actions.removeSelected,
+                    onClose = actions.close,
+                    isEventsLoading = isGamesLoading,
+                    isPrintPending = isPlacing,
+                    setAmount = actions.setAmount,
+                    clearSelected = actions.clearSelected,
+                    fillToAmount = actions.fillToAmount,
+                    onPlaceBets = onPlace,
+                    setDivide = actions.setDivide,
+                    remove = actions.removeSelected,
                     eventStartAt = eventStartAt,
                     tir = config.tir
                 )
@@ -100,7 +100,7 @@ fun PlaceBetModal(
     // Finishing a print clears the pending flag and closes the sheet.
     ReceiptPrinter(
         printJobs = printJobs,
-        onPrintFinished = remember(actions) {
+        onStarted = remember(actions) {
             {
                 isPrintPending = false
                 actions.close()

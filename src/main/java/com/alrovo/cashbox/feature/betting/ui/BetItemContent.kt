@@ -23,12 +23,12 @@ class BetItemContent(
     val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
         SwipeableBetCard(
             tir = tir,
-            bet = items[index] as BetWithValue,
+            data = items[index] as BetWithValue,
             eventStartAt = eventStartAt,
-            isSimple = !state.isDivide,
-            remainingBudget = state.amount.toDouble(),
-            onClick = remember(fillToAmount, index) { BetAmountClickHandler(fillToAmount, index) },
-            onRemove = remember(remove) { BetRemoveHandler(remove) },
+            allowRightReveal = !state.isDivide,
+            targetAmount = state.amount.toDouble(),
+            onFillToAmount = remember(fillToAmount, index) { BetAmountClickHandler(fillToAmount, index) },
+            onDelete = remember(remove) { BetRemoveHandler(remove) },
         )
     }
 }

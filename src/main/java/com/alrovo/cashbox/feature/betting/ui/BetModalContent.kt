@@ -15,14 +15,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Check
-import androidx.compose.material.icons.filled.Close
-import androidx.compose.material.icons.outlined.Pause
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DividerDefaults
@@ -63,8 +58,8 @@ import kotlinx.coroutines.delay
 
 /**
  * Bottom-sheet body for reviewing the selected bets and entering a stake. It holds only local text
- * and focus state, and every callback defaults to a no-op. The per-row actions depend on
- * eventStartAt compared with the current clock.
+ * and focus state, and every callback defaults to a no-op. Each row shows eventStartAt as its draw
+ * time.
  */
 @Composable
 fun BetModalContent(
@@ -207,7 +202,7 @@ fun BetModalContent(
                             }
                         }
                         .focusRequester(focusRequester),
-                    label = { Text(stringResource(R.string.enter_value)) },
+                    label = ComposableSingletonsBetModalContent.amountLabel,
                     leadingIcon = {
                         Text(
                             text = state.info.symbol,
@@ -250,9 +245,8 @@ fun BetModalContent(
                 TextButton(
                     onClick = clearSelected,
                     shape = MaterialTheme.shapes.medium,
-                ) {
-                    Text(stringResource(R.string.clear_bets))
-                }
+                    content = ComposableSingletonsBetModalContent.clearReceiptButtonLabel
+                )
             }
 
 
@@ -285,77 +279,13 @@ fun BetModalContent(
                             }
                         }
                     } else {
-                        // itemsIndexed needs a List. The index only feeds lastBlockDigit.
-                        itemsIndexed(
-                            state.selected.toList(),
-                        ) { index, b ->
-                            val lastBlockDigit = (index + 1) % 3
-                            val startSum = tir
-                                .split("-")
-                                .firstOrNull()
-                                ?.sumOf { it.digitToInt() }
-                                ?: 0
-                            val endSum = tir
-                                .split("-")
-                                .lastOrNull()
-                                ?.sumOf { it.digitToInt() }
-                                ?: 0
-
-
-                            // While the event has not started (eventStartAt at or after now) every
-                            // row shows Pause. After that, a row shows Check when lastBlockDigit
-                            // equals start() of its first number, with 0 used when there are no
-                            // numbers, and Close otherwise.
-                            val iconData = when {
-                                ((eventStartAt) >= System.currentTimeMillis()) -> Icons.Outlined.Pause
-                                (lastBlockDigit == start(
-                                    b.first.numbers.firstOrNull()?.toInt() ?: 0
-                                )) -> Icons.Default.Check
-
-                                else -> Icons.Default.Close
-                            }
-                            // Keep these three branches identical to iconData so each icon and its
-                            // color agree. This is a composable lambda because it reads
-                            // MaterialTheme.
-                            val actionIconColor: @Composable () -> Color = {
-                                when {
-                                    ((eventStartAt) >= System.currentTimeMillis()) -> MaterialTheme.colorScheme.onBackground
-                                    (lastBlockDigit == start(
-                                        b.first.numbers.firstOrNull()?.toInt() ?: 0
-                                    )) -> MaterialTheme.colorScheme.primary
-
-                                    else -> MaterialTheme.colorScheme.error
-                                }
-                            }
-
-
-                            // The clock is read again on each click, not at composition. Tint only
-                            // works once the event has started, and remove only works before it
-                            // starts, so a row never offers both.
-                            BetRow(
-                                symbol = state.info.symbol,
-                                value = b.value,
-                                potential = b.potentialPayout ?: 0.0,
-                                numbers = b.first.numbers.map { it }.toHashSet(),
-                                rewards = state.rewards,
-                                actionIconChecking = iconData,
-                                actionIconCheckingColor = actionIconColor,
-                                onTint = {
-                                    if (((eventStartAt) < System.currentTimeMillis())) {
-                                        // minValue is truncated to Int here, so a minimum of 2.5
-                                        // fills to 2.
-                                        fillToAmount(b, state.info.minValue.toInt())
-                                    }
-                                },
-                                onRemove = {
-                                    if (((eventStartAt) >= System.currentTimeMillis())) {
-                                        remove(b)
-                                    }
-                                },
-                                stats = state.stats,
-                                type = b.second,
-                            )
-                        }
+                        // Each row is a SwipeableBetCard: a right swipe fills it to the amount, a left
+                        // swipe removes it.
+                        items(
+                            count = state.selected.size,
+                            contentType = BetItemContentType(state.selected),
+                            itemContent = BetItemContent(state.selected, tir, eventStartAt, state, fillToAmount, remove).content
+                        )
 
                         // Footer spacer to keep last item visible
                         item {
@@ -519,5 +449,6 @@ private fun BetsBottomBar(
 fun BetModalContentPreview() {
 
     MaterialTheme {
+        ComposableSingletonsBetModalContent.surfacePreview()
     }
 }

@@ -45,8 +45,8 @@ object ComposableSingletonsBetModalContent {
      */
     internal val betModalPreview: @Composable () -> Unit = {
         BetModalContent(
-            onDismiss = {},
-            visible = true,
+            onClose = {},
+            isEventsLoading = false,
             eventStartAt = 0L,
             tir = "123456",
         )

@@ -101,7 +101,7 @@ fun DefaultGameLayout(
         // Leading zeros are stripped from the scan, so "000123" becomes "123". An all-zero scan
         // becomes null, which shows no receipt.
         BarcodeScannerView(
-            onBarcodeScanned = { raw -> showScanner = false; scannedCode = raw.trimStart('0').ifEmpty { null } },
+            onScanned = { raw -> showScanner = false; scannedCode = raw.trimStart('0').ifEmpty { null } },
             onClose = { showScanner = false }
         )
         // While scanning, only the scanner is shown. The layout, bet modal and dialogs below are
@@ -116,15 +116,15 @@ fun DefaultGameLayout(
         // This is rebuilt only when a key changes. It watches the selection count, not the list,
         // so a change that keeps the count keeps the old state. The event label reads like "#42".
         GameLayoutUiState(
-            isClosed = betsState.isClosed,
-            isTabEventsLoading = gameState.isLoading,
+            isRoundClosed = betsState.isClosed,
+            isLoading = gameState.isLoading,
             selectedCount = betsState.selected.size,
             header = GameHeaderUi(
                 gameId = gameId,
                 gameName = gameName,
-                eventLabel = "#${event.publicId}",
-                drawDate = event.date,
-                endsAt = endsAt
+                nextRoundId = "#${event.publicId}",
+                eventDate = event.date,
+                eventStartAt = endsAt
             )
         )
     }
@@ -133,10 +133,10 @@ fun DefaultGameLayout(
     val actions = remember(betsVm, gameId, onFetchEvents, onBack, onReceiptsClick, onEventsClick) {
         GameLayoutActions(
             onBack = onBack,
-            onReload = { onFetchEvents(gameId); betsVm.setClosed(false) },
-            onCloseToggle = { betsVm.setClosed(true) },
-            onBetClick = { showBetModal = true },
-            onScanClick = { showScanner = true },
+            onTimerEnd = { onFetchEvents(gameId); betsVm.setClosed(false) },
+            onCloseBets = { betsVm.setClosed(true) },
+            onBetsModalOpen = { showBetModal = true },
+            onScannerOpen = { showScanner = true },
             onReceiptsClick = onReceiptsClick,
             onEventsClick = onEventsClick
         )
@@ -145,17 +145,17 @@ fun DefaultGameLayout(
     // ──────────────────────────────────────
     // Layout
     // ──────────────────────────────────────
-    DefaultGameLayoutContent(uiState = uiState, actions = actions, content = content) {
+    DefaultGameLayoutContent(state = uiState, actions = actions, content = content) {
         PlaceBetModal(
             config = PlaceBetModalConfig(showBetModal, betsState, gameState.isEventsLoading, endsAt, event.publicId, event.id, gameId),
             actions = PlaceBetModalActions(
-                onAmountChange = betsVm::setAmount, onClearSelection = { betsVm.clearSelected() },
-                onFillToAmount = { bet, amount -> betsVm.fillToAmount(bet, amount) }, onDivideChange = betsVm::setDivide,
-                onRemoveSelected = { betsVm.removeSelected(it) },
-                onPlaceBet = { aId, eId, gId -> betsVm.placeBets(aId, eId, gId, alias) },
-                onDismiss = { showBetModal = false }
+                setAmount = betsVm::setAmount, clearSelected = { betsVm.clearSelected() },
+                fillToAmount = { bet, amount -> betsVm.fillToAmount(bet, amount) }, setDivide = betsVm::setDivide,
+                removeSelected = { betsVm.removeSelected(it) },
+                placeBets = { aId, eId, gId -> betsVm.placeBets(aId, eId, gId, alias) },
+                close = { showBetModal = false }
             ),
-            flow = printJobs
+            printJobs = printJobs
         )
     }
 

@@ -48,19 +48,19 @@ fun DefaultGameLayoutContent(
         Scaffold(
             topBar = {
                 GameTopBar(
-                    currentRound = state.header.nextRoundId,
-                    onNavigateBack = actions.onBack,
+                    nextRoundId = state.header.nextRoundId,
+                    onBack = actions.onBack,
                     onTimerEnd = actions.onTimerEnd,
                     onCloseBets = actions.onCloseBets,
-                    timeStart = state.header.eventStartAt,
+                    scheduledAtEpochMillis = state.header.eventStartAt,
                     eventDate = state.header.eventDate,
-                    gameName = state.header.gameName
+                    title = state.header.gameName
                 )
             },
             bottomBar = {
                 GameBottomBar(
-                    onOrdersClick = actions.onReceiptsClick,
-                    onEventsClick = actions.onEventsClick
+                    onReceipts = actions.onReceiptsClick,
+                    onResults = actions.onEventsClick
                 )
             },
             floatingActionButton = {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 // Shared composable lambdas of the barcode scanner screen.
-object `ComposableSingletons$BarcodeScannerViewKt` {
+object ComposableSingletonsBarcodeScannerView {
     // White back arrow icon.
     internal val `lambda$_2005168119`: @Composable () -> Unit = @Composable {
         // No content description, so accessibility services skip this icon. The tint is fixed

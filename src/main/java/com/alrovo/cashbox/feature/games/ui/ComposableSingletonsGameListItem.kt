@@ -10,7 +10,7 @@ import com.alrovo.cashbox.http.serialization.Game
 import com.alrovo.cashbox.http.serialization.GameType
 
 // Shared composable lambdas of the game list item.
-object `ComposableSingletons$GameListItemKt` {
+object ComposableSingletonsGameListItem {
     // Sample list of games, the last one selected.
     internal val `lambda$1911458818`: @Composable () -> Unit = @Composable {
         // Three sample games with distinct ids and types, so every list item variant renders in
@@ -23,19 +23,19 @@ object `ComposableSingletons$GameListItemKt` {
             // Callbacks are empty, so taps and toggles do nothing here. Only the last item has
             // isSelected true, which shows both looks side by side.
             GameListItem(
-                game = Game("Minimalitos", 1, GameType.ROULETTE13),
+                game = Game("Minimalitos", 1, GameType.ROULETTE13, cntUnconfirmed = 0),
                 isSelected = false,
                 onClick = {},
                 onToggle = {}
             )
             GameListItem(
-                game = Game("Race6 Dogs", 2, GameType.RACE6),
+                game = Game("Race6 Dogs", 2, GameType.RACE6, cntUnconfirmed = 0),
                 isSelected = false,
                 onClick = {},
                 onToggle = {}
             )
             GameListItem(
-                game = Game("Keno", 3, GameType.KENO),
+                game = Game("Keno", 3, GameType.KENO, cntUnconfirmed = 0),
                 isSelected = true,
                 onClick = {},
                 onToggle = {}

@@ -25,7 +25,7 @@ import com.alrovo.cashbox.feature.games.presentation.GamesViewModel
 import com.alrovo.cashbox.feature.games.presentation.UserViewModel
 
 // Shared composable lambdas of the home screen.
-object `ComposableSingletons$HomeScreenKt` {
+object ComposableSingletonsHomeScreen {
     // Centered loading indicator list item.
     internal val `lambda$_2109858126`: @Composable LazyItemScope.() -> Unit = @Composable {
         Box(

@@ -126,14 +126,14 @@ class ReceiptsViewModel(private val api: CashierApi) : ViewModel() {
         }
     }
 
-    fun cancelReceipt(id: String) {
+    fun cancelReceipt(id: String, gameName: String?) {
         _state.value = _state.value.copy(isCancelPending = true)
         viewModelScope.launch {
             try {
                 api.cancelReceipt(id)
                 // refetch launches its own coroutine, so isCancelPending clears before the reload
-                // finishes.
-                refetch()
+                // finishes. The list keeps the game it was showing.
+                refetch(gameName)
             } catch (t: ClientRequestException) {
                 if (t.response.status.value in listOf(
                         401, 403, 422

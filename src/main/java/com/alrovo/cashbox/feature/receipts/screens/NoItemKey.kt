@@ -3,7 +3,7 @@ package com.alrovo.cashbox.feature.receipts.screens
 /**
  * Always returns null, whatever item it is given.
  */
-private object NoItemKey : (Any?) -> Nothing? {
+object NoItemKey : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? {
         return null
     }

@@ -10,7 +10,7 @@ import com.alrovo.cashbox.http.serialization.Receipt
 import com.alrovo.cashbox.utils.SessionStore
 
 @Composable
-private fun LazyItemScope.ReceiptItemContent(
+fun LazyItemScope.ReceiptItemContent(
 				items: List<Any?>,
 				index: Int,
 				isPrintPending: Boolean,

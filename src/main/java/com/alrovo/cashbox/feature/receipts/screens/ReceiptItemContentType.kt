@@ -3,7 +3,7 @@ package com.alrovo.cashbox.feature.receipts.screens
 /**
  * Maps a list index to that item's content type; an out-of-range index throws.
  */
-private class ReceiptItemContentType(
+class ReceiptItemContentType(
 				private val contentType: (Any?) -> Any?,
 				private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.alrovo.cashbox.feature.receipts.screens
 /**
  * Maps a list index to the key of that item; an out-of-range index throws.
  */
-private class ReceiptItemKey(private val key: (Any?) -> Any,
+class ReceiptItemKey(private val key: (Any?) -> Any,
 				private val items: List<Any?>
 ) : (Int) -> Any {
     override fun invoke(index: Int): Any {

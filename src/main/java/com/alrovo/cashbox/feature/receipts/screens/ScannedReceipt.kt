@@ -147,19 +147,19 @@ fun ScannedReceipt(id: String? = null, onDismissRequest: () -> Unit = {}) {
         }
 
         // The dialog stays composed and is toggled by qrData. While qrData is null, the fallbacks
-        // give an empty image link and the text "# ".
+        // give an empty link and the text "# ".
         QrReceiptDialog(
             show = qrData != null,
             title = stringResource(R.string.receipt),
-            imageLink = qrData?.link ?: "",
-            linkText = "# ${qrData?.id ?: ""}",
-            onDismissRequest = { qrData = null }
+            link = qrData?.link ?: "",
+            qrTitle = "# ${qrData?.id ?: ""}",
+            onDismiss = { qrData = null }
         )
     }
 }
 
 @Composable
-private fun Content(
+internal fun Content(
     receipt: Receipt,
     list: List<ReceiptBet>,
     isPayoutLoading: Boolean = false,
@@ -313,45 +313,5 @@ fun StatusLabel(status: String, color: Color) {
 @Preview
 @Composable
 fun ScannedReceiptPreview() {
-    CashboxTheme {
-        val list = listOf(
-            ReceiptBet(
-                postfix = "108",
-                publicId = "12345",
-                gameName = "USA Mid",
-                betValue = "40",
-                betSum = 40.0,
-                betSumPayout = "160.00",
-                payout = 0.0,
-                status = "win",
-                createdAtTz = "05:01:22"
-            ),
-            ReceiptBet(
-                postfix = "028",
-                publicId = "12346",
-                gameName = "Nacional Dia",
-                betValue = "5",
-                betSum = 10.0,
-                betSumPayout = "35.00",
-                payout = 8.0,
-                status = "win",
-                createdAtTz = "05:01:22"
-            ),
-            ReceiptBet(
-                postfix = "884",
-                publicId = "12347",
-                gameName = "USA Eve",
-                betValue = "1",
-                betSum = 1.0,
-                betSumPayout = "56.0",
-                payout = 0.0,
-                status = "not_played",
-                createdAtTz = "05:01:22"
-            ),
-        )
-        Content(
-            Receipt("id", "id", "created4 id", "", "12k", "paid", "05:01:22", "0", "0", "y", null, null),
-            list
-        )
-    }
+    CashboxTheme(content = scannedReceiptPreview)
 }

@@ -26,7 +26,7 @@ import com.alrovo.cashbox.R
 import com.alrovo.cashbox.feature.report.presentation.ReportViewModel
 import com.alrovo.cashbox.feature.report.ui.DateTimeRangeMs
 
-internal object `ComposableSingletons$GeneralReportScreenKt` {
+internal object ComposableSingletonsGeneralReportScreen {
   /**
    * remember keeps one SnackbarHostState across recompositions; a fresh state on each pass would
    * lose any snackbar it was showing.
@@ -92,6 +92,6 @@ internal object `ComposableSingletons$GeneralReportScreenKt` {
    */
   internal val `lambda$-1104194030`: @Composable () -> Unit = {
       GeneralReportScreen(onBack = remember { {} },
-                state = ReportViewModel.State(), filterRange = remember { { _: DateTimeRangeMs -> } })
+                state = ReportViewModel.State(), fetch = remember { { _: DateTimeRangeMs -> } })
     }
 }

@@ -227,8 +227,8 @@ private fun FilterCard(
         ) {
             DateTimeRangeWheelField(
                 isDisabled = isDisabled,
-                initial = range,
-                onChange = onRangeChange,
+                value = range,
+                onValueChange = onRangeChange,
                 label = stringResource(R.string.select_period),
             )
         }
@@ -236,12 +236,6 @@ private fun FilterCard(
 }
 
 /* ------------------------- KPIs: Grid y Tarjetas ------------------------- */
-
-private data class KpiItem(
-    val title: String,
-    val value: Double,
-    val accent: Boolean = false
-)
 
 @Composable
 private fun KpiGrid(
@@ -338,7 +332,7 @@ private fun KpiCard(
 /* ------------------------- Secciones ------------------------- */
 
 @Composable
-private fun SectionTitle(text: String) {
+internal fun SectionTitle(text: String) {
     Text(
         text = text,
         style = MaterialTheme.typography.titleMedium,

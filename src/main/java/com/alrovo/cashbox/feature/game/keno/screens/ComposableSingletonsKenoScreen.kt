@@ -23,8 +23,8 @@ internal object ComposableSingletonsKenoScreen {
     var lambda1944105624: @Composable () -> Unit = {
         KenoContent(
             selected = emptySet(),
-            drawn = emptySet(),
-            onToggle = {},
+            additional = emptySet(),
+            onToggleNumber = {},
             onClear = {},
             onConfirm = {},
             onAdditional = {}

@@ -90,15 +90,15 @@ fun KenoScreen(
     val printJobs = betViewModel.printJobs
 
     DefaultGameLayout(
-        betViewModel = betViewModel,
+        betsVm = betViewModel,
         printJobs = printJobs,
         gameState = gameState,
-        initialDrawnNumber = "",
+        alias = "",
         gameId = gameId,
         gameName = gameName,
         onBack = onBack,
         onReceiptsClick = onReceiptsClick,
-        updateGameStatusLambda = { gameViewModel.fetchEvents(gameId, "keno") },
+        onFetchEvents = { gameViewModel.fetchEvents(gameId, "keno") },
         onEventsClick = onEventsClick,
     ) {
         KenoContent(
@@ -119,7 +119,7 @@ fun KenoScreen(
     }
 }
 
-private fun handleConfirm(
+internal fun handleConfirm(
     betViewModel: BetViewModel,
     currentState: GameViewModel.State,
     draftState: MutableState<Set<Int>>
@@ -130,7 +130,7 @@ private fun handleConfirm(
     val multiplier = currentState.multipliers[betName] ?: 1
     betViewModel.addToSelected(
         bet = Bet(
-            name = "${betName}_${draftState.value.joinToString("_")}",
+            label = "${betName}_${draftState.value.joinToString("_")}",
             multiplier = multiplier,
         ),
         mode = BetMode.Numbers
@@ -158,7 +158,7 @@ private fun getAdditionalSet(multipliers: Map<String, Double>): Set<Additional> 
     return additional
 }
 
-private fun handleAdditional(
+internal fun handleAdditional(
     currentState: GameViewModel.State,
     betViewModel: BetViewModel,
     additional: Additional
@@ -167,13 +167,13 @@ private fun handleAdditional(
     // Unlike numbers bets, the bet name is the multiplier key itself, with 1.0 as the fallback.
     val multiplier = currentState.multipliers[betName] ?: 1.0
     betViewModel.addToSelected(
-        bet = Bet(name = betName, multiplier = multiplier),
+        bet = Bet(label = betName, multiplier = multiplier),
         mode = BetMode.Extra
     )
 }
 
 @Composable
-private fun KenoContent(
+internal fun KenoContent(
     modifier: Modifier = Modifier,
     receiptSelected: List<BetWithValue> = emptyList(),
     selected: Set<Int>,
@@ -200,7 +200,7 @@ private fun KenoContent(
         if (additional.isNotEmpty()) {
             SegmentedHeader(
                 mode = mode,
-                numbersCount = receiptSelected.count { it.mode == BetMode.Numbers },
+                generalCount = receiptSelected.count { it.mode == BetMode.Numbers },
                 additionalCount = receiptSelected.count { it.mode == BetMode.Extra },
                 onModeChange = { mode = it }
             )

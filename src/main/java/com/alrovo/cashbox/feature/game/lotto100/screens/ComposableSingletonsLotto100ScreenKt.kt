@@ -20,10 +20,10 @@ internal object ComposableSingletonsLotto100ScreenKt {
     // Preview content with no-op callbacks
     private val lotto100ContentLambda: @Composable () -> Unit = {
         Lotto100Content(
-            selectedNumbers = 0,
-            onNumberSelected = {},
-            onClear = {},
-            onRandom = {},
+            value = 0,
+            onValueChange = {},
+            onDisplayClick = {},
+            onSelect = {},
         )
     }
 

@@ -23,7 +23,7 @@ internal object ComposableSingletonsLotto100V3ScreenKt {
      * Preview starts from three zero selections; all callbacks are no-ops, so nothing reacts to
      * input.
      */
-    private val lotto100V3ContentLambda: @Composable () -> Unit = { Lotto100V3Content(selected = listOf(0, 0, 0), onSelectionChanged = {}, onCountChanged = {}, onRandomSelection = {}) }
+    private val lotto100V3ContentLambda: @Composable () -> Unit = { Lotto100V3Content(values = listOf(0, 0, 0), onValueChange = {}, onDisplayClick = {}, onSelect = {}) }
 
     /**
      * All three empty lambdas render nothing, so which one each field points to changes nothing

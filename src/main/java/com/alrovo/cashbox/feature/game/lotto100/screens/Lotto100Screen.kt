@@ -39,6 +39,8 @@ fun Lotto100Screen(
     gameId: Int,
     alias: String = "lotto100_",
     multiplier: Int = 80,
+    // The highest number offered; LOTOX caps it at 50.
+    maxHorse: Int = 99,
     gameName: String,
     onBack: () -> Unit,
     onReceiptsClick: () -> Unit = {},
@@ -76,6 +78,7 @@ fun Lotto100Screen(
     ) {
         Lotto100Content(
             value = value,
+            maxNumber = maxHorse,
             onValueChange = { value = it },
             onDisplayClick = { showPreviousRollsChooserDialog.value = true },
             onSelect = { number ->
@@ -87,11 +90,11 @@ fun Lotto100Screen(
 
     // Picking an earlier roll replaces the counter value and closes the dialog in one step.
     Lotto100ScreenDialogHook(
-        value = value,
+        initial = value,
         show = showPreviousRollsChooserDialog.value,
-        onDismiss = { showPreviousRollsChooserDialog.value = false },
-        onSelect = { selectedValue ->
-            value = selectedValue
+        hide = { showPreviousRollsChooserDialog.value = false },
+        onPicked = { selectedValue ->
+            value = selectedValue.coerceAtMost(maxHorse)
             showPreviousRollsChooserDialog.value = false
         }
     )
@@ -100,6 +103,7 @@ fun Lotto100Screen(
 @Composable
 fun Lotto100Content(
     value: Int,
+    maxNumber: Int = 99,
     onValueChange: (Int) -> Unit,
     onDisplayClick: () -> Unit,
     onSelect: (Int) -> Unit
@@ -120,13 +124,14 @@ fun Lotto100Content(
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        // These bounds must agree with random(0, 99) and the two-digit padding used for bets. With
-        // wrapAround off, the counter stops at 0 and 99 instead of cycling.
+        // These bounds must agree with random(0, maxNumber) and the two-digit padding used for
+        // bets. With wrapAround off, the counter stops at 0 and maxNumber instead of cycling.
         Lotto100ValueCounter(
             value = value,
-            upperBound = 99,
-            lowerBound = 0,
+            max = maxNumber,
+            min = 0,
             wrapAround = false,
+            isSelected = false,
             onDisplayClick = onDisplayClick,
             onValueChange = onValueChange
         )
@@ -152,8 +157,9 @@ fun Lotto100Content(
                     ),
                     modifier = Modifier.weight(1f),
                     shape = MaterialTheme.shapes.medium,
-                    onClick = { clear() }
-                ) {}
+                    onClick = { clear() },
+                    content = ComposableSingletonsLotto100ScreenKt.lambda_1593409831
+                )
                 Button(
                     colors = ButtonDefaults.buttonColors(
                         containerColor = MaterialTheme.colorScheme.secondary,
@@ -161,8 +167,9 @@ fun Lotto100Content(
                     ),
                     modifier = Modifier.weight(1f),
                     shape = MaterialTheme.shapes.medium,
-                    onClick = { random(0, 99) }
-                ) {}
+                    onClick = { random(0, maxNumber) },
+                    content = ComposableSingletonsLotto100ScreenKt.lambda_1165720432
+                )
             }
 
             // This submits whatever the counter currently shows, including 0.
@@ -173,8 +180,9 @@ fun Lotto100Content(
                     contentColor = MaterialTheme.colorScheme.onTertiary
                 ),
                 shape = MaterialTheme.shapes.medium,
-                onClick = { onSelect(value) }
-            ) {}
+                onClick = { onSelect(value) },
+                content = ComposableSingletonsLotto100ScreenKt.lambda_1137602699
+            )
         }
     }
 }

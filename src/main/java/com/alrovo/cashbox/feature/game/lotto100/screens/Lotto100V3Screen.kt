@@ -36,7 +36,6 @@ import com.alrovo.cashbox.feature.betting.presentation.BetWithValue
 import com.alrovo.cashbox.feature.game.lotto100.ui.Lotto100ScreenDialogHook
 import com.alrovo.cashbox.feature.game.lotto100.ui.Lotto100ValueCounter
 import com.alrovo.cashbox.feature.game.presentation.GameViewModel
-import com.alrovo.cashbox.feature.game.roulette13.screens.Bet
 import com.alrovo.cashbox.feature.game.roulette13.screens.BetMode
 import com.alrovo.cashbox.feature.game.ui.DefaultGameLayout
 import com.alrovo.cashbox.http.api.CashierApi
@@ -74,29 +73,14 @@ fun Lotto100V3Screen(
     val selectedIndex = remember { mutableIntStateOf(0) }
 
     // --- lógica de selección de jugadas ---
-    fun handleSelect(list: List<Int>) {
-        // The number of picked values picks the game key. Any other size, including an empty list,
-        // returns without adding a bet.
-        val gameKey = when (list.size) {
-            1 -> "quiniela"
-            2 -> "pale"
-            3 -> "tripleta"
-            else -> return
-        }
-        // Labels are the game key plus each number zero-padded to two digits, so [3, 12, 27]
-        // becomes "tripleta_03_12_27". The header badges count bets by this key prefix.
-        val label = "${gameKey}_" + list.joinToString("_") { it.toString().padStart(2, '0') }
-        // A key missing from the multipliers map still adds the bet, with multiplier 0.
-        val multiplier = gameState.multipliers[gameKey] ?: 0
-        betVm.addToSelected(Bet(label, multiplier), mode = BetMode.Extra)
-    }
+    val handleSelect = HandleSelectReference(gameState, betVm)
 
     // --- Plantilla genérica del juego ---
     DefaultGameLayout(
-        betVm = betVm,
+        betsVm = betVm,
         printJobs = betVm.printJobs,
         gameState = gameState,
-        filterPrefix = "l100v3-",
+        alias = "l100v3-",
         gameId = gameId,
         gameName = gameName,
         onBack = onBack,
@@ -104,7 +88,7 @@ fun Lotto100V3Screen(
         onFetchEvents = remember(gameVm) { { gid: Int -> gameVm.fetchEvents(gid, "lotto100") } },
         onEventsClick = onEventsClick,
         // Contenido específico del juego pasado como composable
-        controls = {
+        content = {
             Lotto100V3Content(
                 values = values.value,
                 selected = selected,
@@ -113,17 +97,17 @@ fun Lotto100V3Screen(
                     selectedIndex.intValue = idx
                     showKeypad.value = true
                 },
-                onSelect = ::handleSelect
+                onSelect = handleSelect
             )
         }
     )
 
     // --- Keypad (local al juego) ---
     Lotto100ScreenDialogHook(
-        showKeypad = showKeypad.value,
-        currentValue = values.value[selectedIndex.intValue],
-        dismiss = { showKeypad.value = false },
-        onNumberSelected = { num ->
+        show = showKeypad.value,
+        initial = values.value[selectedIndex.intValue],
+        hide = { showKeypad.value = false },
+        onPicked = { num ->
             val newList = values.value.toMutableList()
             newList[selectedIndex.intValue] = num
             values.value = newList
@@ -133,8 +117,6 @@ fun Lotto100V3Screen(
 }
 
 //region MODOS (segmented)
-
-private enum class Mode { Single, Double, Triple }
 
 /**
  * These counts match the list sizes that handleSelect maps to "quiniela", "pale" and "tripleta".
@@ -206,11 +188,11 @@ fun Lotto100V3Content(
                     modifier = Modifier.weight(1f),
                     value = values[i],
                     max = 99,
-                    showVertical = mode.count() == 3,
+                    isCompact = mode.count() == 3,
                     0,
                     false,
                     onDisplayClick = { onDisplayClick(i) },
-                    onChange = { newVal ->
+                    onValueChange = { newVal ->
                         val newList = values.toMutableList()
                         newList[i] = newVal
                         onValueChange(newList)
@@ -376,7 +358,7 @@ fun Lotto100V3Preview() {
         // No armamos un gameVm real para el preview; simplemente mostrar controles
         Lotto100V3Content(
             values = listOf(10, 5, 99),
-            selected = listOf(BetWithValue("tripleta_03_12_27", 80)),
+            selected = listOf(BetWithValue("tripleta_03_12_27", 80, 0.0, BetMode.Extra)),
             onValueChange = {},
             onDisplayClick = {},
             onSelect = { }

@@ -2,7 +2,7 @@ package com.alrovo.cashbox.feature.game.lotto100.screens
 
 /* ----------------------------- Bet Mode ----------------------------- */
 
-private enum class Mode {
+internal enum class Mode {
     /**
      * Declaration order fixes ordinals: Single 0, Double 1, Triple 2.
      */

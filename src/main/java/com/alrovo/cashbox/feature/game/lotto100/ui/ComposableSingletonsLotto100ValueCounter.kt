@@ -40,9 +40,9 @@ internal object ComposableSingletonsLotto100ValueCounter {
      */
     val counter: @Composable () -> Unit = {
         Lotto100ValueCounter(
-            topText = 0,
-            selected = false,
-            onClick = { },
+            value = 0,
+            isSelected = false,
+            onDisplayClick = { },
             onValueChange = {}
         )
     }

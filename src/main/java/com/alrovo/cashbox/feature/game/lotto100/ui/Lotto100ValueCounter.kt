@@ -42,20 +42,21 @@ fun Lotto100ValueCounter(
     isCompact: Boolean = false,
     min: Int = 0,
     isSelected: Boolean,
+    wrapAround: Boolean = true,
     onDisplayClick: () -> Unit,
     onValueChange: (Int) -> Unit,
 ) {
-    // Wraps around to min after max
+    // Wraps around to min after max, or stops at max with wrapAround off
     fun increase() {
         // Wraps only when value equals max exactly; with the defaults, 99 goes to 0.
-        val next = if (value == max) min else value + 1
+        val next = if (value == max) (if (wrapAround) min else max) else value + 1
         onValueChange(next)
     }
 
-    // Wraps around to max before min
+    // Wraps around to max before min, or stops at min with wrapAround off
     fun decrease() {
         // With the defaults, 0 goes to 99.
-        val prior = if (value == min) max else value - 1
+        val prior = if (value == min) (if (wrapAround) max else min) else value - 1
         onValueChange(prior)
     }
 

@@ -35,7 +35,7 @@ fun RaceScreen(
     val betState = betViewModel.state.collectAsStateWithLifecycle()
 
     // Event with the lowest public id
-    val nearestEvent = gameState.events.minByOrNull { it.publicId.toInt() }
+    val nearestEvent = gameState.events.minByOrNull { it.publicId.toIntOrNull() ?: Int.MAX_VALUE }
 
     // Fetch race bets for the nearest event
     LaunchedEffect(nearestEvent) {
@@ -47,10 +47,10 @@ fun RaceScreen(
 
 
     DefaultGameLayout(
-        viewModel = betViewModel,
+        betsVm = betViewModel,
         printJobs = printJobs,
         gameState = gameState,
-        searchVal = "",
+        alias = "",
         gameId = gameId,
         gameName = gameName,
         onBack = onBack,
@@ -65,8 +65,8 @@ fun RaceScreen(
         } }
     RaceContent(
         items = items,
-        onConfirmation = onConfirm,
-        onSelectionChange = { selection ->
+        onCombine = onConfirm,
+        onConfirm = { selection ->
             handleConfirm(betState, betViewModel, selection)
         }
     )
@@ -83,14 +83,14 @@ private fun handleConfirm(
     // Exacta overrides the win odd, trifecta overrides both
     val odd = betState.value.odds?.let { oddsResponse ->
         var baseOdd =
-            if (selection.isSolo()) {
+            if (selection.isSolo) {
                 // The return leaves handleConfirm itself because let is inline, so a selection
                 // missing a required position adds no bet at all.
                 val first = selection.first ?: return // guard
                 oddsResponse.getWinOdd(first) ?: 1.0
             } else 1.0
 
-        if (selection.isExacta()) {
+        if (selection.isExacta) {
             val first = selection.first ?: return
             val second = selection.second ?: return
             baseOdd = oddsResponse.getExactaOdd(first, second) ?: 1.0
@@ -98,7 +98,7 @@ private fun handleConfirm(
 
         // A trifecta odd replaces whatever the solo or exacta step chose. Any odd absent from the
         // response counts as 1.0, as does a missing odds response.
-        if (selection.isTrifecta()) {
+        if (selection.isTrifecta) {
             val first = selection.first ?: return
             val second = selection.second ?: return
             val third = selection.third ?: return
@@ -108,8 +108,8 @@ private fun handleConfirm(
 
     // -------- Create Bet --------
     val bet = Bet(
-        stake = selection.toPretty(),
-        odd = odd
+        label = selection.toPretty(),
+        multiplier = odd
     )
 
     betViewModel.addToSelected(bet, BetMode.Extra)

@@ -82,20 +82,20 @@ fun BetsPicker(
                 // number.
                 PositionColumn(
                     modifier = Modifier.weight(1f),
-                    label = "1ST",
+                    title = "1ST",
                     items = items,
-                    picked = selection.first,
-                    excluded = setOfNotNull(selection.second)
+                    selected = selection.first,
+                    disabled = setOfNotNull(selection.second)
                 ) { value ->
                     togglePick(1, value)
                 }
                 
                 PositionColumn(
                     modifier = Modifier.weight(1f),
-                    label = "2ND",
+                    title = "2ND",
                     items = items,
-                    picked = selection.second,
-                    excluded = setOfNotNull(selection.first)
+                    selected = selection.second,
+                    disabled = setOfNotNull(selection.first)
                 ) { value ->
                     togglePick(2, value)
                 }
@@ -106,7 +106,7 @@ fun BetsPicker(
                 SelectionBar(
                     selection = selection,
                     activeSlot = activeSlot,
-                    onSlotChange = { slot ->
+                    onSlotClick = { slot ->
                         handleSlotChange(slot)
                     }
                 )
@@ -137,8 +137,8 @@ fun BetsPicker(
                     NumberGrid(
                         modifier = Modifier.weight(1f).fillMaxWidth(),
                         numbers = numbers,
-                        picked = picked,
-                        excluded = excluded,
+                        selected = picked,
+                        disabled = excluded,
                     ) { value ->
                         handleNumberGridPick(value)
                     }

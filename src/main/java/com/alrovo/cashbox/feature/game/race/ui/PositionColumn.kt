@@ -31,7 +31,7 @@ fun PositionColumn(
         // shows 1 to 6 and zero or less shows none.
         NumberGrid(
             modifier = Modifier.weight(1f),
-            items = (1..items).toList(),
+            numbers = (1..items).toList(),
             selected = selected,
             disabled = disabled,
             onPick = onPick

@@ -70,16 +70,16 @@ fun RaceContent(
                     modifier = Modifier.fillMaxHeight(),
                     mode = mode,
                     selection = sel,
-                    count = picks,
+                    activeSlot = picks,
                     items = items,
                     onModeChange = { mode = it },
                     onSelectionChange = { sel = it },
-                    onCountChange = { newCount -> picks = newCount }
+                    onActiveSlotChange = { newCount -> picks = newCount }
                 )
             }
 
             ControlPad(
-                isTrifecta = mode == Mode.Multi3,
+                trifecta = mode == Mode.Multi3,
                 onClear = ::clearAll,
                 onReverse = {
                     if (sel.isSolo) {
@@ -90,13 +90,13 @@ fun RaceContent(
                     }
                 },
                 onConfirm = { if (!sel.isEmpty) { onConfirm(sel); clearAll() } },
-                onWinCombo = {
+                onWinCombine = {
                     if (sel.isSolo) {
                         onCombine(generateWinCombo(sel.first!!, items))
                         clearAll()
                     }
                 },
-                onMulti2 = {
+                onExactaCombine = {
                     if (sel.isComplete(Mode.Multi2)) {
                         // Both orders of the two picks are submitted, so the combination covers
                         // either finishing order.
@@ -107,7 +107,7 @@ fun RaceContent(
                         clearAll()
                     }
                 },
-                onMulti3 = {
+                onTrifectaCombine = {
                     if (sel.isComplete(Mode.Multi3)) {
                         // Only reached when all three picks are set, so no ordering contains a
                         // null.
@@ -115,10 +115,10 @@ fun RaceContent(
                         clearAll()
                     }
                 },
-                isSolo = sel.isSolo,
-                isMulti3Complete = sel.isComplete(Mode.Multi3),
-                isMulti2Complete = sel.isComplete(Mode.Multi2),
-                hasSelection = !sel.isEmpty
+                isWinCombineComplete = sel.isSolo,
+                isTrifectaComplete = sel.isComplete(Mode.Multi3),
+                isExactaComplete = sel.isComplete(Mode.Multi2),
+                confirmEnabled = !sel.isEmpty
             )
         }
     }

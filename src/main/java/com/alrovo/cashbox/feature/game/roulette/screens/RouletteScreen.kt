@@ -21,7 +21,7 @@ import com.alrovo.cashbox.ui.theme.CashboxTheme
 fun RouletteScreen(
     api: CashierApi,
     gameId: Int,
-    skin: Skin? = Skin.DEFAULT,
+    skin: Skin = Skin.DEFAULT,
     gameName: String,
     onBack: () -> Unit,
     isDoubleZero: Boolean,
@@ -50,12 +50,12 @@ fun RouletteScreen(
 
     /* ── Layout & Content ── */
     DefaultGameLayout(
-        betViewModel = betViewModel,
+        betsVm = betViewModel,
         printJobs = printJobs,
-        gameEvents = gameEvents,
-        screenName = "",
+        gameState = gameEvents,
+        alias = "",
         gameId = gameId,
-        title = gameName,
+        gameName = gameName,
         onBack = onBack,
         onReceiptsClick = onReceiptsClick,
         onFetchEvents = gameViewModel::fetchEvents,
@@ -100,14 +100,14 @@ fun RouletteScreen(
 
         ResponsiveRouletteContent(
             isDoubleZero = isDoubleZero,
-            betMode = currentBetMode,
+            mode = currentBetMode,
             skin = skin,
-            maxNumber = 36,
-            numbers = numbers,
-            extras = extras,
-            betNumber = betNumber,
-            betExtra = betExtra,
-            onBetModeChange = onBetModeChange
+            items = 36,
+            selectedNumbers = numbers,
+            selectedExtra = extras,
+            onToggleNumber = betNumber,
+            onToggleExtra = betExtra,
+            onModeChange = onBetModeChange
         )
     }
 }

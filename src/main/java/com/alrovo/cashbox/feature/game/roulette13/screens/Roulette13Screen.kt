@@ -48,19 +48,17 @@ fun Roulette13Screen(
     // Memoized callback for fetching events
     val onFetchEvents = remember(gameVm) { { count: Int -> gameVm.fetchEvents(count) } }
 
-    // The layout's onEventsClick is wired to fetchEvents, while the caller's onEventsClick goes to
-    // onEventsSheetClick.
     DefaultGameLayout(
-        betVm = betVm,
+        betsVm = betVm,
         printJobs = printJobs,
         gameState = gameUi,
-        titlePrefix = "r13_",
-        machineNumber = gameId,
-        seed = gameName,
+        alias = "r13_",
+        gameId = gameId,
+        gameName = gameName,
         onBack = onBack,
         onReceiptsClick = onReceiptsClick,
-        onEventsClick = onFetchEvents,
-        onEventsSheetClick = onEventsClick
+        onFetchEvents = onFetchEvents,
+        onEventsClick = onEventsClick
     ) {
         // Build roulette13-specific state
         val selectedNumbers = betUi.selected.filter { it.mode == BetMode.Numbers }.map { it.label }.toSet()
@@ -80,11 +78,11 @@ fun Roulette13Screen(
         ResponsiveRouletteContent(
             isDoubleZero = isDoubleZero,
             selectedNumbers = selectedNumbers,
-            currentMode = mode,
-            selectedExtras = selectedExtras,
+            mode = mode,
+            selectedExtra = selectedExtras,
             skin = skin,
-            onNumberClick = onNumberClick,
-            onExtraClick = onExtraClick,
+            onToggleNumber = onNumberClick,
+            onToggleExtra = onExtraClick,
             onModeChange = onModeChange
         )
     }

@@ -3,10 +3,10 @@ package com.alrovo.cashbox.feature.game.roulette13.ui
 import androidx.compose.runtime.Composable
 
 /**
- * Passes all seven Extra values as enabled with two fixed selections; onToggleExtra does nothing,
+ * Passes all seven Extra values as enabled with two fixed selections; onToggle does nothing,
  * so taps never change what is shown.
  */
-internal object `ComposableSingletons$ExtrasPaneKt` {
+internal object ComposableSingletonsExtrasPane {
 
     // ExtrasPane con valores de ejemplo
     internal val `lambda$-239257789`: @Composable () -> Unit = {
@@ -17,9 +17,9 @@ internal object `ComposableSingletons$ExtrasPaneKt` {
         )
 
         ExtrasPane(
-            selectedExtras = selectedExtras,
-            enabledExtras  = enabledExtras,
-            onToggleExtra  = { },
+            selected = selectedExtras,
+            enabled  = enabledExtras,
+            onToggle  = { },
         )
     }
 }

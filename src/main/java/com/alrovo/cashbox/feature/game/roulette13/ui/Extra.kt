@@ -3,6 +3,6 @@ package com.alrovo.cashbox.feature.game.roulette13.ui
 /**
  * Declaration order fixes each constant's ordinal and the order of entries.
  */
-internal enum class Extra {
+enum class Extra {
     ODD, DOZENS, SECTORS, HALF, COLORS, HALF_COLORS, MIRRORED
 }

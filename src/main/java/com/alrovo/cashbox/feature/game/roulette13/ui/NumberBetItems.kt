@@ -89,10 +89,10 @@ fun NumberBetItems(
                     BetItem(
                         modifier = itemModifier,
                         imageId = imageId,
-                        numberLabel = numberLabel,
+                        id = numberLabel,
                         skin = skin,
-                        isSelected = selected.contains(numberLabel),
-                        onClick = toggleSelect
+                        selected = selected.contains(numberLabel),
+                        onSelect = toggleSelect
                     )
                 }
             }
@@ -108,10 +108,10 @@ fun NumberBetItems(
                     BetItem(
                         modifier = itemModifier,
                         imageId = getImageId("0", skin),
-                        numberLabel = "0",
+                        id = "0",
                         skin = skin,
-                        isSelected = selected.contains("0"),
-                        onClick = toggleSelect
+                        selected = selected.contains("0"),
+                        onSelect = toggleSelect
                     )
                     // 00 si corresponde
                     if (isDoubleZero) {
@@ -120,10 +120,10 @@ fun NumberBetItems(
                         BetItem(
                             modifier = itemModifier,
                             imageId = getImageId("00", skin),
-                            numberLabel = "00",
+                            id = "00",
                             skin = skin,
-                            isSelected = selected.contains("00"),
-                            onClick = toggleSelect
+                            selected = selected.contains("00"),
+                            onSelect = toggleSelect
                         )
                     }
                 }

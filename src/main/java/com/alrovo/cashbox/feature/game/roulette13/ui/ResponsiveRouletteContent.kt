@@ -101,9 +101,9 @@ fun ResponsiveRouletteContent(
                 // hidden pane too.
                 SegmentedHeader(
                     mode = mode,
-                    selectedNumbersCount = selectedNumbers.size,
-                    selectedExtraCount = selectedExtra.size,
-                    onChange = onModeChange
+                    numbersCount = selectedNumbers.size,
+                    extraCount = selectedExtra.size,
+                    onModeChange = onModeChange
                 )
                 // Changing mode animates between panes; after the transition only the pane for the
                 // current mode remains.

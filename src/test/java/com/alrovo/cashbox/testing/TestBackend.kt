@@ -1,0 +1,61 @@
+package com.alrovo.cashbox.testing
+
+import android.os.Looper
+import androidx.lifecycle.viewModelScope
+import androidx.test.core.app.ApplicationProvider
+import com.alrovo.cashbox.feature.auth.presentation.SignInViewModel
+import com.alrovo.cashbox.stubs.StubServer
+import com.alrovo.cashbox.utils.SettingsStore
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The replacement server shared by all tests of this JVM: started on first use on a free loopback
+ * port, with draws every 60 s (tests call server.drawNow(gameId) rather than wait; drawNow also
+ * gives the game's next draw a whole interval, so call it before placing bets). It sets
+ * "cashbox.server" to its address before any app code reads its server URLs.
+ */
+object TestBackend {
+    val server: StubServer = StubServer(drawSeconds = 60).start().also {
+        System.setProperty("cashbox.server", it.baseUrl)
+    }
+
+    /** Starts the server if it is not running yet. */
+    fun start() {
+        server
+    }
+
+    /**
+     * Signs in StubServer.LOGIN/PASSWORD through the app's SignInViewModel, which stores the
+     * session cookie, bet limits, session options and user as the sign-in screen does, so a test
+     * can start at MainActivity. Call it on the test (main) thread.
+     */
+    fun signIn() {
+        server
+        val settings = SettingsStore(ApplicationProvider.getApplicationContext())
+        val stored = runBlocking { settings.languageFlow.first() }
+        val vm = SignInViewModel(settings = settings)
+        val result = CompletableDeferred<SignInViewModel.Event>()
+        vm.viewModelScope.launch { result.complete(vm.events.first()) }
+        // Lets the view model load the stored language first, so submit keeps it.
+        idleUntil { stored == null || vm.state.value.language.code.equals(stored, ignoreCase = true) }
+        vm.updateLogin(StubServer.LOGIN)
+        vm.updatePassword(StubServer.PASSWORD)
+        vm.submit()
+        idleUntil { result.isCompleted }
+        val event = runBlocking { result.await() }
+        check(event == SignInViewModel.Event.SubmitSuccess) { "Sign-in failed: $event" }
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "Timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+}
