@@ -212,7 +212,7 @@ fun AppNav(onExit: () -> Unit = {}) {
                 navArgument("id") { type = NavType.IntType },
                 navArgument("name") { type = NavType.StringType },
                 navArgument("type") { type = NavType.StringType },
-                navArgument("kind") { type = NavType.StringType }
+                navArgument("kind") { type = NavType.StringType; nullable = true }
             )
         ) { backStackEntry ->
             val gameId = backStackEntry.arguments!!.getInt("id")
@@ -223,8 +223,8 @@ fun AppNav(onExit: () -> Unit = {}) {
             // GameType.valueOf throws on any name that is not an enum constant. runCatching turns
             // that into UNKNOWN, which ends in UnsupportedGameScreen.
             val gameType = runCatching { GameType.valueOf(typeName) }.getOrDefault(GameType.UNKNOWN)
-            // kind is whatever the caller put in the route; from the home screen a null game_kind
-            // arrives as the text "null".
+            // kind is whatever the caller put in the route; a null game_kind is written as "null",
+            // which the nullable StringType reads back as null.
             val kind = backStackEntry.arguments!!.getString("kind")
 
             GameRoute(

@@ -4,11 +4,8 @@ import java.util.Locale
 import kotlin.random.Random
 
 /*
- * The replacement server's games: what each type draws and what each bet key pays. A key is the
- * bet id the app sends (bet alias + label, lower case) with the game's alias taken off; it pays
- * stake × the multiplier the app shows for it: roulette numbers ×36, roulette 13 numbers ×12,
- * roulette extras ×2, lotto ×80, keno and Lotto100 V3 from the tables their multiplier calls
- * serve, races from the odds served for the draw.
+ * The replacement server's games: what each type draws and what each bet key (the app's bet id
+ * without the game's alias) pays: stake × the multiplier the app shows for it.
  */
 
 /** Multipliers served by getKenoBets ("max" of each key); keno<k> pays when all k picks are drawn. */
@@ -66,10 +63,7 @@ internal class StubGame(
         return all[rnd.nextInt(all.size)]
     }
 
-    /**
-     * The multiplier key wins with against result r: 0.0 when it loses, null when no such bet
-     * exists in this game (makeReceiptPrint refuses those).
-     */
+    /** What key pays against result r: 0.0 when it loses, null when the game has no such bet. */
     fun multiplier(key: String, r: List<String>, odds: RaceOdds?): Double? = when (type) {
         "ROULETTE" -> roulette(key, r[0], 36, 36.0)
         "ROULETTE13" -> roulette(key, r[0], 12, 12.0)

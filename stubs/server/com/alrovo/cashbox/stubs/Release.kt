@@ -1,7 +1,7 @@
 /*
  * The release server's part of StubServer (http://releases.example, Configuration.VERSION_CONTROLLER_URL).
- * Paths (the app's UpdateApi and DownloadApi call these; parameters as JSON body or query):
- *   POST /update/check  {"package": "com.alrovo.cashbox", "platform": "ANDROID", "versionCode": 20, "deviceId": "…"}
+ * Paths (the app's UpdateApi and DownloadApi call these; parameters in the query or a JSON body):
+ *   GET /update/check?package=com.alrovo.cashbox&platform=ANDROID&versionCode=20&deviceId=…
  *     → {"updateAvailable": true|false, "artifact": {"size", "hashAlgo": "SHA-256", "hashHex", "downloadUrl"} or null}
  *   GET  <downloadUrl> (/update/artifact/<versionCode>) → {"url": "<presigned URL, valid 10 min>"}
  *   GET  /update/download/<versionCode>.apk?token=… → the APK bytes; "Range: bytes=N-" answers 206 with

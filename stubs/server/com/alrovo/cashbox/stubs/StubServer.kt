@@ -2,12 +2,10 @@
  * Replacement server for cashbox. It stands in for the three servers the app talks to and that
  * cannot be had: the cashier back end (https://cashier.example/back/api/v1, served here under
  * /back/api/v1), the games host (https://games.example/api/game, here /api/game) and the release
- * server (http://releases.example, here /update/..., see Release.kt). It is written from the
- * app's own calls (shared/SERVER.md), keeps its state in memory and computes every answer from
- * what was asked and done before. The app is pointed at it with the JVM system property
- * cashbox.server (e.g. "http://127.0.0.1:8080").
- *
- * Run standalone: fun main below (port from the first argument, default 8080, on loopback).
+ * server (http://releases.example, here /update/..., see Release.kt). Written from the app's own
+ * calls; state in memory, every answer computed from what was asked and done before. The app is
+ * pointed at it with the JVM system property cashbox.server (e.g. "http://127.0.0.1:8080").
+ * Standalone: fun main below (port from the first argument, default 8080, on loopback).
  */
 package com.alrovo.cashbox.stubs
 
@@ -34,9 +32,8 @@ import java.util.concurrent.Executors
 import kotlin.random.Random
 
 /**
- * @param drawSeconds interval between the draws of every game; null takes each game's "N min"
- * from its name (3 min without one), as the app reads it. Changing it later applies to the draws
- * scheduled afterwards (drawNow reschedules a game's coming draws at once).
+ * @param drawSeconds seconds between the draws of every game; null takes "N min" from each game's
+ * name (else 3 min). A change applies to draws scheduled afterwards (drawNow reschedules at once).
  */
 class StubServer(
     var drawSeconds: Int? = System.getProperty("cashbox.stub.drawSeconds")?.toIntOrNull(),
@@ -68,7 +65,7 @@ class StubServer(
     private val sessions = mutableSetOf<String>()
     private val bill = mapOf("bill" to 7, "min_bet" to 0.5, "max_bet" to 500.0, "symbol" to "$", "iso" to "USD", "precision" to 2)
     private val buttons = listOf(1.0, 2.0, 5.0, 10.0, 20.0, 50.0)
-    internal val release = Release(this)
+    private val release = Release(this)
     private val games = listOf(
         StubGame(1, "Ruleta - 3 min", "ROULETTE"),
         StubGame(2, "Ruleta Americana 00 - 2 min", "ROULETTE", kind = "withtwozeros"),
@@ -113,9 +110,8 @@ class StubServer(
         pool.shutdownNow()
     }
 
-    /** Draws the game's current open event now and settles its bets; its coming draws follow one
-     * interval apart from now. The draw is dated just before the app's animation window, so the
-     * app shows its outcome at once. */
+    /** Draws the game's current open event now and settles its bets; the coming draws follow one
+     * interval apart from now. It is dated before the app's animation window, so outcomes show at once. */
     @Synchronized
     fun drawNow(gameId: String) {
         val game = games.first { it.id.toString() == gameId }
@@ -304,22 +300,19 @@ class StubServer(
         val odds = e.odds ?: throw Fail(404, "Not a race")
         val n = e.game.runners
         val others = { a: Int -> (1..n).filter { it != a } }
-        val answer = mutableMapOf<String, Any?>(
-            "event_date" to date(e.time, "yyyy-MM-dd HH:mm:ss"),
-            "event_date_ts" to e.time / 1000,
+        val exacta = (1..n).associate { a -> "p$a" to others(a).associate { "p$it" to odds.exacta(a, it) } }
+        val trifecta = (1..n).associate { a ->
+            "trifecta_bets_$a" to others(a).associate { b -> "p$b" to others(a).filter { it != b }.associate { "p$it" to odds.trifecta(a, b, it) } }
+        }
+        val lowest = mapOf("win" to odds.win.min(), "exacta" to exacta.values.minOf { it.values.min() },
+            "trifecta" to trifecta.values.minOf { m -> m.values.minOf { it.values.min() } })
+        return trifecta.mapValues { (_, m) -> m.mapValues { (_, v) -> v.mapValues { odd(it.value) } } } + mapOf(
+            "event_date" to date(e.time, "yyyy-MM-dd HH:mm:ss"), "event_date_ts" to e.time / 1000,
             "main_bets" to (1..n).associate { "p$it" to mapOf("win_odds" to odd(odds.win[it - 1])) },
             "extra_bets" to emptyMap<String, String>(),
-            "exacta_bets" to (1..n).associate { a -> "p$a" to others(a).associate { "p$it" to odd(odds.exacta(a, it)) } },
-            "lowest_odds" to mapOf(
-                "win" to odd(odds.win.min()),
-                "exacta" to odd((1..n).minOf { a -> others(a).minOf { odds.exacta(a, it) } }),
-                "trifecta" to odd((1..n).minOf { a -> others(a).minOf { b -> others(a).filter { it != b }.minOf { odds.trifecta(a, b, it) } } }),
-            ),
+            "exacta_bets" to exacta.mapValues { (_, m) -> m.mapValues { odd(it.value) } },
+            "lowest_odds" to lowest.mapValues { odd(it.value) },
         )
-        for (a in 1..n) answer["trifecta_bets_$a"] = others(a).associate { b ->
-            "p$b" to others(a).filter { it != b }.associate { "p$it" to odd(odds.trifecta(a, b, it)) }
-        }
-        return answer
     }
 
     private fun makeReceipt(b: JsonObject, now: Long): Any {

@@ -52,7 +52,7 @@ class AuthTest {
 
     @Before
     fun setUp() {
-        TestBackend.start()
+        TestBackend.start(); org.robolectric.shadows.ShadowLog.stream = System.out
         runBlocking { settings.setLanguage("es"); settings.clearUser() }
         SessionStore.clear()
     }

@@ -29,7 +29,6 @@ class ResultsTest {
 
     @Test
     fun listsLastDrawsNewestFirstAndSearchesOne() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         TestBackend.signIn()
         TestBackend.server.drawNow("4")
         TestBackend.server.drawNow("4")

@@ -29,7 +29,6 @@ import com.alrovo.cashbox.http.serialization.DailyReport
 import com.alrovo.cashbox.testing.TestBackend
 import com.alrovo.cashbox.utils.MoneyFormatter
 import java.io.File
-import java.io.FileOutputStream
 import java.util.Date
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -42,7 +41,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Robolectric's WebView has no engine: it never finishes a load by itself and its
@@ -59,7 +60,8 @@ class RenderlessWebView : ShadowWebView() {
             callback.onLayoutFinished(PrintDocumentInfo.Builder(name).build(), true)
 
         override fun onWrite(pages: Array<out PageRange>, out: ParcelFileDescriptor, cancel: CancellationSignal?, callback: WriteResultCallback) {
-            FileOutputStream(out.fileDescriptor).write(lastLoadDataWithBaseURL.data.toByteArray())
+            // Robolectric's descriptor cannot be opened without java.io open to reflection: its file is written instead.
+            ReflectionHelpers.getField<File>(Shadow.extract(out), "origFile").writeText(lastLoadDataWithBaseURL.data)
             callback.onWriteFinished(pages)
         }
     }
@@ -88,10 +90,13 @@ class ReportTest {
     private fun openReport(): ActivityScenario<MainActivity> {
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         val cashier = text(scenario, R.string.my_cashier)
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(cashier)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { shows(hasText(cashier)) }
         rule.onNodeWithText(cashier).performClick()
         return scenario
     }
+
+    /** False also while MainActivity has not set its content yet. */
+    private fun shows(m: SemanticsMatcher) = runCatching { rule.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
 
     private fun text(scenario: ActivityScenario<MainActivity>, id: Int): String {
         var s = ""
@@ -133,7 +138,7 @@ class ReportTest {
         val scenario = openReport()
         val net = text(scenario, R.string.net_total)
         val share = hasText(text(scenario, R.string.share_pdf)) and isEnabled()
-        rule.waitUntil(10_000) { rule.onAllNodes(share).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { shows(share) }
         rule.onNode(share).performClick()
 
         var chooser: Intent? = null
