@@ -13,6 +13,8 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToLog
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -89,6 +91,9 @@ class AuthTest {
             compose.onNodeWithText(es(R.string.login)).performTextReplacement(StubServer.LOGIN)
             compose.onNodeWithText(es(R.string.password)).performTextReplacement(StubServer.PASSWORD)
             compose.onNodeWithText(es(R.string.sign_in)).performClick()
+            runCatching { compose.waitUntil(10_000) { shadowOf(activity).peekNextStartedActivity() != null } }
+            println("DBG opts=${SessionStore.options.value} finishing=${activity.isFinishing}")
+            compose.onRoot().printToLog("TREE2")
             compose.waitUntil(10_000) { shadowOf(activity).peekNextStartedActivity() != null }
             assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
             assertTrue(activity.isFinishing)

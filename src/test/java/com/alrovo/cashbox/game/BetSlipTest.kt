@@ -47,12 +47,13 @@ class BetSlipTest {
 
     @Test
     fun explore() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         TestBackend.signIn()
-        TestBackend.server.drawNow("1")
+        TestBackend.server.drawNow("2")
         val scenario = ActivityScenario.launch(MainActivity::class.java)
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Ruleta - 3 min")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Ruleta - 3 min"))
-        rule.onNodeWithText("Ruleta - 3 min").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Keno")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Ruleta Americana 00"))
+        rule.onNodeWithText("Ruleta Americana 00").performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("17")).fetchSemanticsNodes().isNotEmpty() }
         println("T0 " + System.currentTimeMillis())
         rule.onNodeWithText("17").performClick()

@@ -1,23 +1,18 @@
 package com.alrovo.cashbox.receipts
 
-import androidx.activity.ComponentActivity
+import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.alrovo.cashbox.MainActivity
 import com.alrovo.cashbox.R
-import com.alrovo.cashbox.feature.receipts.presentation.ReceiptViewModel
-import com.alrovo.cashbox.feature.receipts.screens.ScannedReceipt
 import com.alrovo.cashbox.testing.TestBackend
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.async
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,24 +22,46 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
 
+/** Keeps the HTML every WebView is given: printHtml's WebView is where printing starts. */
+@Implements(WebView::class)
+class PrintedWebView : ShadowWebView() {
+    @Implementation
+    override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
+        pages += data.orEmpty()
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
+    }
+
+    companion object {
+        val pages = mutableListOf<String>()
+    }
+}
+
+/** The sheet of one receipt, opened from today's receipts as the app does. */
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", shadows = [PrintedWebView::class])
 class ReceiptSheetTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
-
-    private fun text(res: Int) = rule.activity.getString(res)
-
-    private fun open(id: String) {
-        rule.setContent { ScannedReceipt(id) }
-        rule.waitFor("#$id")
-    }
+    val rule = createEmptyComposeRule()
+    private lateinit var text: (Int) -> String
 
     @Before
     fun signIn() {
         TestBackend.signIn()
         TestBackend.server.drawNow("4")
+    }
+
+    private fun open(id: String) {
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        text = { res -> var s = ""; scenario.onActivity { s = it.getString(res) }; s }
+        rule.waitFor("Comprobantes")
+        rule.onNodeWithText("Comprobantes").performClick()
+        rule.waitFor("#$id")
+        rule.onNode(hasClickAction() and hasText("#$id")).performClick()
+        rule.waitFor(text(R.string.accepted_by))
     }
 
     @Test
@@ -56,11 +73,10 @@ class ReceiptSheetTest {
         open(id)
 
         rule.onNodeWithText(text(R.string.payout)).performClick()
-        rule.waitFor(text(R.string.paid))
+        rule.waitUntil(10_000) { runBlocking { api.fetchReceipt(id).payoutDateTz } != null }
+        rule.waitFor(runBlocking { api.fetchReceipt(id).payoutDateTz!! })
         assertFalse(rule.shows(text(R.string.payout)))
-        val receipt = runBlocking { api.fetchReceipt(id) }
-        assertEquals("paid", receipt.status)
-        assertEquals(12.0, receipt.sumPayout!!, 0.001)
+        assertEquals(12.0, runBlocking { api.fetchReceipt(id).sumPayout!! }, 0.001)
         assertEquals(before - 12.0, runBlocking { api.fetchBalance().balanceNum }, 0.001)
     }
 
@@ -70,21 +86,18 @@ class ReceiptSheetTest {
         open(id)
 
         rule.onNodeWithText(text(R.string.cancel)).performClick()
-        rule.waitFor(text(R.string.rejected))
-        assertEquals("rejected", runBlocking { api.fetchReceipt(id).status })
+        rule.waitUntil(10_000) { runBlocking { api.fetchReceipt(id).rejectDateTz } != null }
+        rule.waitFor(runBlocking { api.fetchReceipt(id).rejectDateTz!! })
+        assertTrue(rule.shows(text(R.string.rejected)))
     }
 
-    @OptIn(ExperimentalCoroutinesApi::class)
     @Test
     fun reprintPrintsTheTicketAndRepeatPlacesTheSameBets() {
         val id = placeReceipt(4, "r13_", "1-6", "red")
         open(id)
-        val model = ViewModelProvider(rule.activity, ReceiptViewModel.factory(api))[ReceiptViewModel::class.java]
-        val printed = CoroutineScope(Dispatchers.Unconfined).async { model.printJobs.first() }
 
         rule.onNodeWithText(text(R.string.print)).performClick()
-        rule.waitUntil(10_000) { printed.isCompleted }
-        assertTrue(printed.getCompleted().contains(">$id<"))
+        rule.waitUntil(10_000) { PrintedWebView.pages.any { ">$id<" in it } }
 
         rule.onNodeWithText(text(R.string.repeat)).performClick()
         var copy: String? = null

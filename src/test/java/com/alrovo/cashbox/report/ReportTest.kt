@@ -29,6 +29,7 @@ import com.alrovo.cashbox.http.serialization.DailyReport
 import com.alrovo.cashbox.testing.TestBackend
 import com.alrovo.cashbox.utils.MoneyFormatter
 import java.io.File
+import java.io.FileOutputStream
 import java.util.Date
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -41,9 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWebView
-import org.robolectric.util.ReflectionHelpers
 
 /**
  * Robolectric's WebView has no engine: it never finishes a load by itself and its
@@ -60,8 +59,7 @@ class RenderlessWebView : ShadowWebView() {
             callback.onLayoutFinished(PrintDocumentInfo.Builder(name).build(), true)
 
         override fun onWrite(pages: Array<out PageRange>, out: ParcelFileDescriptor, cancel: CancellationSignal?, callback: WriteResultCallback) {
-            // Robolectric's descriptor cannot be opened without java.io open to reflection: its file is written instead.
-            ReflectionHelpers.getField<File>(Shadow.extract(out), "origFile").writeText(lastLoadDataWithBaseURL.data)
+            FileOutputStream(out.fileDescriptor).write(lastLoadDataWithBaseURL.data.toByteArray())
             callback.onWriteFinished(pages)
         }
     }
