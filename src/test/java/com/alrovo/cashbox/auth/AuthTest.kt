@@ -13,8 +13,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToLog
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -39,6 +37,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -54,10 +53,14 @@ class AuthTest {
 
     @Before
     fun setUp() {
-        TestBackend.start(); org.robolectric.shadows.ShadowLog.stream = System.out
+        TestBackend.start()
         runBlocking { settings.setLanguage("es"); settings.clearUser() }
         SessionStore.clear()
     }
+
+    // Back to the app's first-start language for the tests that follow.
+    @After
+    fun tearDown() = runBlocking { settings.setLanguage("es") }
 
     /** Launches AuthActivity and waits until the update check is over and the form can be sent. */
     private fun launch(button: String = es(R.string.sign_in)): ActivityScenario<AuthActivity> =
@@ -72,6 +75,9 @@ class AuthTest {
     private fun waitFor(button: String) = compose.waitUntil(10_000) {
         compose.onAllNodes(hasText(button) and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty()
     }
+
+    /** Waits for a condition on app state; the main looper runs between checks. */
+    private fun until(condition: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); condition() }
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
@@ -91,10 +97,7 @@ class AuthTest {
             compose.onNodeWithText(es(R.string.login)).performTextReplacement(StubServer.LOGIN)
             compose.onNodeWithText(es(R.string.password)).performTextReplacement(StubServer.PASSWORD)
             compose.onNodeWithText(es(R.string.sign_in)).performClick()
-            runCatching { compose.waitUntil(10_000) { shadowOf(activity).peekNextStartedActivity() != null } }
-            println("DBG opts=${SessionStore.options.value} finishing=${activity.isFinishing}")
-            compose.onRoot().printToLog("TREE2")
-            compose.waitUntil(10_000) { shadowOf(activity).peekNextStartedActivity() != null }
+            until { shadowOf(activity).peekNextStartedActivity() != null }
             assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
             assertTrue(activity.isFinishing)
             assertTrue(SessionStore.isGenerateQR)
@@ -130,7 +133,7 @@ class AuthTest {
         val first = launch()
         compose.onNodeWithContentDescription("ES").performClick()
         compose.onNodeWithContentDescription("FR").performClick()
-        compose.waitUntil(10_000) { shown(fr) && runBlocking { settings.languageFlow.first() } == "FR" }
+        until { shown(fr) && runBlocking { settings.languageFlow.first() } == "FR" }
 
         first.close()
         launch(fr)
@@ -145,10 +148,10 @@ class AuthTest {
         TestBackend.server.releaseVersionCode = 21
         try {
             ActivityScenario.launch(AuthActivity::class.java)
-            // The committed session answers through InstallResultReceiver.
-            compose.waitUntil(10_000) {
-                shadowOf(app).broadcastIntents.any { it.action == InstallResultReceiver.ACTION_INSTALL_COMMIT }
-            }
+            // The committed session answers through InstallResultReceiver; Robolectric's session
+            // sends no status, which the receiver takes as a failure.
+            until { InstallUiState.state.value == InstallUiState.State.FAILED }
+            assertTrue(shadowOf(app).broadcastIntents.any { it.action == InstallResultReceiver.ACTION_INSTALL_COMMIT })
             assertArrayEquals(bytes, File(app.cacheDir, "updater/$hash.apk").readBytes())
 
             // The platform then asks the user to confirm: the overlay shows the install going on.

@@ -1,43 +1,22 @@
 package com.alrovo.cashbox.game
 
-import android.print.PrintDocumentAdapter
-import android.print.PrintManager
-import android.content.Context
-import android.webkit.WebView
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.printToString
-import androidx.test.core.app.ActivityScenario
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.alrovo.cashbox.MainActivity
+import com.alrovo.cashbox.R
 import com.alrovo.cashbox.testing.TestBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowWebView
-
-@Implements(WebView::class)
-class PrintingWebView : ShadowWebView() {
-    init { performSuccessfulPageLoadClientCallbacks() }
-
-    @Implementation
-    fun createPrintDocumentAdapter(name: String): PrintDocumentAdapter? {
-        printed += lastLoadDataWithBaseURL.data
-        return null
-    }
-
-    companion object { val printed = mutableListOf<String>() }
-}
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp", shadows = [PrintingWebView::class])
@@ -45,23 +24,90 @@ class BetSlipTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 
-    @Test
-    fun explore() {
+    @Before
+    fun reset() {
         org.robolectric.shadows.ShadowLog.stream = System.out
-        TestBackend.signIn()
-        TestBackend.server.drawNow("2")
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Keno")).fetchSemanticsNodes().isNotEmpty() }
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText("Ruleta Americana 00"))
-        rule.onNodeWithText("Ruleta Americana 00").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("17")).fetchSemanticsNodes().isNotEmpty() }
-        println("T0 " + System.currentTimeMillis())
-        rule.onNodeWithText("17").performClick()
-        rule.onNodeWithText("7").performClick()
-        val fab = SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick)
-        rule.onNode(fab).performClick()
-        rule.waitForIdle()
-        rule.onAllNodes(isRoot()).fetchSemanticsNodes().indices.forEach { println(rule.onAllNodes(isRoot())[it].printToString()) }
-        scenario.onActivity { val pm = it.getSystemService(Context.PRINT_SERVICE) as PrintManager; println("PM $pm ${runCatching { pm.printJobs }}") }
+        PrintingWebView.printed.clear()
+        TestBackend.server.billGroups.clear()
     }
+
+    @Test
+    fun dividedSlipLosesARowAndPlacesTheRestThenPrintsTheTicket() {
+        val scenario = rule.openGame("1", "Ruleta")
+        rule.onNodeWithText("7").performClick()
+        rule.onNodeWithText("17").performClick()
+        rule.openSlip()
+
+        // The slip divides the amount between its bets; a left swipe removes one, which then
+        // takes the whole amount.
+        rule.enterAmount("10")
+        rule.waitUntil { rule.onAllNodesWithTextCount("${money(5.0)} X36") == 2 }
+        rule.onNodeWithText("– 7").performTouchInput { swipeLeft() }
+        rule.waitFor("${money(10.0)} X36")
+        assertFalse(rule.shows("– 7"))
+
+        rule.onNodeWithText(scenario.text(R.string.place_bet_action)).performClick()
+        // Idling lets the main looper run the print job, which waits on it.
+        rule.waitUntil(10_000) { rule.waitForIdle(); PrintingWebView.printed.isNotEmpty() }
+        val id = Regex("receipt-id\">(\\d+)<").find(PrintingWebView.printed.single())!!.groupValues[1]
+        assertEquals(mapOf("17" to 10.0), receiptBets(id))
+
+        // Printing closes the slip, and it opens again empty.
+        rule.waitUntil { !rule.shows("– 17") }
+        rule.openSlip()
+        rule.waitFor(scenario.text(R.string.empty_bets))
+    }
+
+    @Test
+    fun withTheQrBillGroupTheReceiptShowsAsAQrLinkInsteadOfPrinting() {
+        TestBackend.server.billGroups += "bill_gen_qr"
+        val scenario = rule.openGame("1", "Ruleta")
+        rule.onNodeWithText("36").performClick()
+        rule.openSlip()
+        rule.onNodeWithText(scenario.text(R.string.place_bet_action)).performClick()
+
+        val qr = hasContentDescription("https://tickets.example/", substring = true)
+        rule.waitUntil(10_000) { rule.shows(qr) }
+        val id = rule.onNode(qr).fetchSemanticsNode().config[androidx.compose.ui.semantics.SemanticsProperties.ContentDescription]
+            .single().substringAfterLast('/')
+        assertTrue(rule.shows("# $id"))
+        assertEquals(mapOf("36" to 0.5), receiptBets(id))
+        assertTrue(PrintingWebView.printed.isEmpty())
+    }
+
+    @Test
+    fun anAmountAboveTheLimitsIsCutToTheMaximumOfEachBet() {
+        rule.openGame("1", "Ruleta")
+        rule.onNodeWithText("1").performClick()
+        rule.onNodeWithText("2").performClick()
+        rule.openSlip()
+        // getBetsButtons allows 0.50 to 500 a bet: divided over two, 9999 becomes 1000, 500 each.
+        rule.enterAmount("9999")
+        rule.waitUntil { rule.onAllNodesWithTextCount("${money(500.0)} X36") == 2 }
+    }
+
+    @Test
+    fun theCountdownClosesBettingBeforeTheDrawAndReopensItForTheNext() {
+        val server = TestBackend.server
+        server.drawSeconds = 15
+        try {
+            val scenario = rule.openGame("1", "Ruleta")
+            val closed = scenario.text(R.string.bets_closed)
+            val draw = runBlockingEvents("1")
+            rule.waitFor("#$draw")
+            rule.waitFor(closed, 20_000)
+            // At the draw the screen fetches the events again and betting reopens on the next one.
+            rule.waitFor("#${draw + 1}", 15_000)
+            assertFalse(rule.shows(closed))
+        } finally {
+            server.drawSeconds = 60
+            server.drawNow("1")
+        }
+    }
+
+    private fun runBlockingEvents(gameId: String) =
+        kotlinx.coroutines.runBlocking { api.fetchEvents(gameId.toInt()) }.minOf { it.publicId.toInt() }
 }
+
+private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextCount(text: String) =
+    onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().size

@@ -18,16 +18,21 @@ import java.util.Date
 /** The app's own client; made on first use, after TestBackend has set the server address. */
 internal val api by lazy { CashierApi() }
 
+/** MainActivity sets its content only once the stored language is read; until then nothing shows. */
 internal fun ComposeTestRule.shows(text: String) =
-    onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    runCatching { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
 
 internal fun ComposeTestRule.waitFor(text: String) = waitUntil(timeoutMillis = 10_000) { shows(text) }
 
 internal fun ComposeTestRule.click(text: String) = onNodeWithText(text).performClick()
 
-/** Signs in, opens MainActivity and taps the game on the home list, as a cashier does. */
-internal fun ComposeTestRule.openGame(name: String): ActivityScenario<MainActivity> {
+/**
+ * Signs in, opens MainActivity and taps the game on the home list, as a cashier does. The game's
+ * draw is made first, so its next one stays open for the whole test.
+ */
+internal fun ComposeTestRule.openGame(name: String, gameId: Int): ActivityScenario<MainActivity> {
     TestBackend.signIn()
+    TestBackend.server.drawNow("$gameId")
     val scenario = ActivityScenario.launch(MainActivity::class.java)
     waitFor(name)
     onNode(hasScrollAction()).performScrollToNode(hasText(name))

@@ -30,7 +30,7 @@ class Lotto100Test {
 
     @Test
     fun keypadNumberGoesOnTheSlipAndIsPlaced() {
-        val scenario = rule.openGame("Lotto 100")
+        val scenario = rule.openGame("Lotto 100", 5)
         // The counter stops at 0 and at 99 instead of wrapping.
         rule.click("- 1")
         displays("00")
@@ -48,7 +48,7 @@ class Lotto100Test {
 
     @Test
     fun lotoxNumbersStopAtFiftyAndCarryItsAlias() {
-        val scenario = rule.openGame("Loto X")
+        val scenario = rule.openGame("Loto X", 6)
         keypad("00", "6", "0")
         displays("50")
         rule.click("+ 1")
@@ -61,7 +61,7 @@ class Lotto100Test {
 
     @Test
     fun v3PaleTakesTheServersMultiplier() {
-        val scenario = rule.openGame("Lotto 100 V3")
+        val scenario = rule.openGame("Lotto 100 V3", 7)
         val pale = runBlocking { api.fetchLotto100Multipliers(7) }.getValue("pale")
         rule.click("Palé")
         keypad("00", "1", "2")

@@ -1,6 +1,7 @@
 package com.alrovo.cashbox.receipts
 
 import android.webkit.WebView
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
@@ -8,6 +9,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alrovo.cashbox.MainActivity
@@ -64,6 +66,12 @@ class ReceiptSheetTest {
         rule.waitFor(text(R.string.accepted_by))
     }
 
+    /** Through the button's click action: the sheet's focused drag handle shows a tooltip popup
+     * under Robolectric, which would take a touch. */
+    private fun press(label: Int) {
+        rule.onNodeWithText(text(label)).performSemanticsAction(SemanticsActions.OnClick)
+    }
+
     @Test
     fun winningReceiptIsPaidOutOnce() {
         // One of the thirteen numbers always comes out.
@@ -72,7 +80,7 @@ class ReceiptSheetTest {
         val before = runBlocking { api.fetchBalance().balanceNum }
         open(id)
 
-        rule.onNodeWithText(text(R.string.payout)).performClick()
+        press(R.string.payout)
         rule.waitUntil(10_000) { runBlocking { api.fetchReceipt(id).payoutDateTz } != null }
         rule.waitFor(runBlocking { api.fetchReceipt(id).payoutDateTz!! })
         assertFalse(rule.shows(text(R.string.payout)))
@@ -85,7 +93,7 @@ class ReceiptSheetTest {
         val id = placeReceipt(4, "r13_", "7")
         open(id)
 
-        rule.onNodeWithText(text(R.string.cancel)).performClick()
+        press(R.string.cancel)
         rule.waitUntil(10_000) { runBlocking { api.fetchReceipt(id).rejectDateTz } != null }
         rule.waitFor(runBlocking { api.fetchReceipt(id).rejectDateTz!! })
         assertTrue(rule.shows(text(R.string.rejected)))
@@ -96,10 +104,10 @@ class ReceiptSheetTest {
         val id = placeReceipt(4, "r13_", "1-6", "red")
         open(id)
 
-        rule.onNodeWithText(text(R.string.print)).performClick()
+        press(R.string.print)
         rule.waitUntil(10_000) { PrintedWebView.pages.any { ">$id<" in it } }
 
-        rule.onNodeWithText(text(R.string.repeat)).performClick()
+        press(R.string.repeat)
         var copy: String? = null
         rule.waitUntil(10_000) {
             copy = rule.onAllNodes(hasText("#", substring = true)).fetchSemanticsNodes()
