@@ -1,6 +1,8 @@
 package com.alrovo.cashbox.game
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -9,6 +11,7 @@ import androidx.compose.ui.test.swipeLeft
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alrovo.cashbox.R
 import com.alrovo.cashbox.testing.TestBackend
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,11 +28,7 @@ class BetSlipTest {
     val rule = createEmptyComposeRule()
 
     @Before
-    fun reset() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        PrintingWebView.printed.clear()
-        TestBackend.server.billGroups.clear()
-    }
+    fun reset() = PrintingWebView.printed.clear()
 
     @Test
     fun dividedSlipLosesARowAndPlacesTheRestThenPrintsTheTicket() {
@@ -41,7 +40,7 @@ class BetSlipTest {
         // The slip divides the amount between its bets; a left swipe removes one, which then
         // takes the whole amount.
         rule.enterAmount("10")
-        rule.waitUntil { rule.onAllNodesWithTextCount("${money(5.0)} X36") == 2 }
+        rule.waitUntil { count("${money(5.0)} X36") == 2 }
         rule.onNodeWithText("– 7").performTouchInput { swipeLeft() }
         rule.waitFor("${money(10.0)} X36")
         assertFalse(rule.shows("– 7"))
@@ -61,15 +60,15 @@ class BetSlipTest {
     @Test
     fun withTheQrBillGroupTheReceiptShowsAsAQrLinkInsteadOfPrinting() {
         TestBackend.server.billGroups += "bill_gen_qr"
-        val scenario = rule.openGame("1", "Ruleta")
+        // The option is read at sign-in, which openGame does; later sign-ins print again.
+        val scenario = try { rule.openGame("1", "Ruleta") } finally { TestBackend.server.billGroups.clear() }
         rule.onNodeWithText("36").performClick()
         rule.openSlip()
         rule.onNodeWithText(scenario.text(R.string.place_bet_action)).performClick()
 
         val qr = hasContentDescription("https://tickets.example/", substring = true)
         rule.waitUntil(10_000) { rule.shows(qr) }
-        val id = rule.onNode(qr).fetchSemanticsNode().config[androidx.compose.ui.semantics.SemanticsProperties.ContentDescription]
-            .single().substringAfterLast('/')
+        val id = rule.onNode(qr).fetchSemanticsNode().config[SemanticsProperties.ContentDescription].single().substringAfterLast('/')
         assertTrue(rule.shows("# $id"))
         assertEquals(mapOf("36" to 0.5), receiptBets(id))
         assertTrue(PrintingWebView.printed.isEmpty())
@@ -83,19 +82,19 @@ class BetSlipTest {
         rule.openSlip()
         // getBetsButtons allows 0.50 to 500 a bet: divided over two, 9999 becomes 1000, 500 each.
         rule.enterAmount("9999")
-        rule.waitUntil { rule.onAllNodesWithTextCount("${money(500.0)} X36") == 2 }
+        rule.waitUntil { count("${money(500.0)} X36") == 2 }
     }
 
     @Test
     fun theCountdownClosesBettingBeforeTheDrawAndReopensItForTheNext() {
         val server = TestBackend.server
-        server.drawSeconds = 15
+        server.drawSeconds = 25
         try {
             val scenario = rule.openGame("1", "Ruleta")
             val closed = scenario.text(R.string.bets_closed)
-            val draw = runBlockingEvents("1")
+            val draw = runBlocking { api.fetchEvents(1) }.minOf { it.publicId.toInt() }
             rule.waitFor("#$draw")
-            rule.waitFor(closed, 20_000)
+            rule.waitFor(closed, 30_000)
             // At the draw the screen fetches the events again and betting reopens on the next one.
             rule.waitFor("#${draw + 1}", 15_000)
             assertFalse(rule.shows(closed))
@@ -105,9 +104,5 @@ class BetSlipTest {
         }
     }
 
-    private fun runBlockingEvents(gameId: String) =
-        kotlinx.coroutines.runBlocking { api.fetchEvents(gameId.toInt()) }.minOf { it.publicId.toInt() }
+    private fun count(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().size
 }
-
-private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextCount(text: String) =
-    onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().size

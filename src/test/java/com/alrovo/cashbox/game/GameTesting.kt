@@ -51,7 +51,8 @@ class PrintingWebView : ShadowWebView() {
     companion object { val printed = mutableListOf<String>() }
 }
 
-internal val api = CashierApi()
+// Made on first use, once TestBackend has pointed the app at the replacement server.
+internal val api by lazy { TestBackend.start(); CashierApi() }
 
 // Before MainActivity's setContent there is no hierarchy to search, which counts as not shown.
 internal fun ComposeTestRule.shows(matcher: SemanticsMatcher) =

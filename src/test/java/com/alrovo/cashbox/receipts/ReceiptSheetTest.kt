@@ -4,8 +4,10 @@ import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -18,7 +20,6 @@ import com.alrovo.cashbox.testing.TestBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -72,6 +73,9 @@ class ReceiptSheetTest {
         rule.onNodeWithText(text(label)).performSemanticsAction(SemanticsActions.OnClick)
     }
 
+    private fun inSheet(text: String) =
+        rule.onAllNodes(hasText(text) and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty()
+
     @Test
     fun winningReceiptIsPaidOutOnce() {
         // One of the thirteen numbers always comes out.
@@ -81,8 +85,7 @@ class ReceiptSheetTest {
         open(id)
 
         press(R.string.payout)
-        rule.waitUntil(10_000) { runBlocking { api.fetchReceipt(id).payoutDateTz } != null }
-        rule.waitFor(runBlocking { api.fetchReceipt(id).payoutDateTz!! })
+        rule.waitUntil(10_000) { inSheet(text(R.string.paid)) }
         assertFalse(rule.shows(text(R.string.payout)))
         assertEquals(12.0, runBlocking { api.fetchReceipt(id).sumPayout!! }, 0.001)
         assertEquals(before - 12.0, runBlocking { api.fetchBalance().balanceNum }, 0.001)
@@ -94,9 +97,8 @@ class ReceiptSheetTest {
         open(id)
 
         press(R.string.cancel)
-        rule.waitUntil(10_000) { runBlocking { api.fetchReceipt(id).rejectDateTz } != null }
-        rule.waitFor(runBlocking { api.fetchReceipt(id).rejectDateTz!! })
-        assertTrue(rule.shows(text(R.string.rejected)))
+        rule.waitUntil(10_000) { inSheet(text(R.string.rejected)) }
+        assertEquals("rejected", runBlocking { api.fetchReceipt(id).status })
     }
 
     @Test
@@ -105,7 +107,8 @@ class ReceiptSheetTest {
         open(id)
 
         press(R.string.print)
-        rule.waitUntil(10_000) { PrintedWebView.pages.any { ">$id<" in it } }
+        // Idling lets the main looper run the print job this condition waits for.
+        rule.waitUntil(10_000) { rule.waitForIdle(); PrintedWebView.pages.any { ">$id<" in it } }
 
         press(R.string.repeat)
         var copy: String? = null

@@ -18,4 +18,6 @@ internal fun placeReceipt(gameId: Int, alias: String, vararg labels: String): St
 
 internal fun ComposeTestRule.shows(text: String) = onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
-internal fun ComposeTestRule.waitFor(text: String) = waitUntil(timeoutMillis = 10_000) { shows(text) }
+/** Also waits for the first composition: MainActivity sets its content once its language is read. */
+internal fun ComposeTestRule.waitFor(text: String) =
+    waitUntil(timeoutMillis = 10_000) { runCatching { shows(text) }.getOrDefault(false) }
