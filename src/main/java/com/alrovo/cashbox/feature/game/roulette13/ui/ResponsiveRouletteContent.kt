@@ -87,7 +87,7 @@ fun ResponsiveRouletteContent(
                     shadowElevation = 0.dp,
                     shape = MaterialTheme.shapes.medium
                 ) {
-                    ExtrasPane(selectedExtra, extras) { onToggleExtra(it) }
+                    ExtrasPane(selectedExtra, extras, items) { onToggleExtra(it) }
                 }
             }
         } else {
