@@ -31,8 +31,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
+/** MainActivity sets its content only once the stored language is read; until then nothing shows. */
 internal fun ComposeTestRule.shows(text: String) =
-    onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+    runCatching { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false)
 
 internal fun ComposeTestRule.waitFor(text: String) = waitUntil(timeoutMillis = 10_000) { shows(text) }
 
