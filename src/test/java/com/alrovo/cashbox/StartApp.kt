@@ -35,8 +35,10 @@ class StartApp {
         val app: Application = ApplicationProvider.getApplicationContext()
         ActivityScenario.launch(AuthActivity::class.java).use {
             compose.waitUntil(15_000) {
-                compose.onAllNodes(hasText(app.withLocales("es").getString(R.string.sign_in)) and hasClickAction() and isEnabled())
-                    .fetchSemanticsNodes().isNotEmpty()
+                runCatching {
+                    compose.onAllNodes(hasText(app.withLocales("es").getString(R.string.sign_in)) and hasClickAction() and isEnabled())
+                        .fetchSemanticsNodes()
+                }.getOrDefault(emptyList()).isNotEmpty()
             }
             compose.waitForIdle()
             lateinit var screen: Bitmap

@@ -72,8 +72,10 @@ class AuthTest {
         return activity
     }
 
+    // AuthActivity sets its content once the stored language is read; before that nothing shows.
     private fun waitFor(button: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(button) and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+        runCatching { compose.onAllNodes(hasText(button) and hasClickAction() and isEnabled()).fetchSemanticsNodes() }
+            .getOrDefault(emptyList()).isNotEmpty()
     }
 
     /** Waits for a condition on app state; the main looper runs between checks. */
