@@ -64,7 +64,7 @@ class AuthTest {
 
     /** Launches AuthActivity and waits until the update check is over and the form can be sent. */
     private fun launch(button: String = es(R.string.sign_in)): ActivityScenario<AuthActivity> =
-        ActivityScenario.launch(AuthActivity::class.java).also { waitFor(button) }
+        TestBackend.launch(AuthActivity::class.java).also { waitFor(button) }
 
     private fun ActivityScenario<AuthActivity>.activity(): Activity {
         lateinit var activity: Activity
@@ -149,7 +149,7 @@ class AuthTest {
         TestBackend.server.releaseApk = File.createTempFile("release", ".apk").apply { writeBytes(bytes) }
         TestBackend.server.releaseVersionCode = 21
         try {
-            ActivityScenario.launch(AuthActivity::class.java)
+            TestBackend.launch(AuthActivity::class.java)
             // The committed session answers through InstallResultReceiver; Robolectric's session
             // sends no status, which the receiver takes as a failure.
             until { InstallUiState.state.value == InstallUiState.State.FAILED }

@@ -68,11 +68,12 @@ internal fun money(v: Double) = MoneyFormatter.formatCurrencyFull(v)
 internal fun ComposeTestRule.openGame(gameId: String, name: String): ActivityScenario<MainActivity> {
     TestBackend.signIn()
     TestBackend.server.drawNow(gameId)
-    val scenario = ActivityScenario.launch(MainActivity::class.java)
-    waitUntil(10_000) { shows(hasScrollAction()) }
-    onNode(hasScrollAction()).performScrollToNode(hasText(name))
+    val scenario = TestBackend.launch(MainActivity::class.java)
+    // The list shows once the games have come; the game screen is ready once its draw shows.
+    waitUntil(10_000) { runCatching { onNode(hasScrollAction()).performScrollToNode(hasText(name)) }.isSuccess }
     onNodeWithText(name).performClick()
-    waitFor("Resultados")
+    val draw = runBlocking { api.fetchEvents(gameId.toInt()) }.minOf { it.publicId.toInt() }
+    waitFor("#$draw")
     return scenario
 }
 

@@ -33,11 +33,13 @@ internal fun ComposeTestRule.click(text: String) = onNodeWithText(text).performC
 internal fun ComposeTestRule.openGame(name: String, gameId: Int): ActivityScenario<MainActivity> {
     TestBackend.signIn()
     TestBackend.server.drawNow("$gameId")
-    val scenario = ActivityScenario.launch(MainActivity::class.java)
+    val scenario = TestBackend.launch(MainActivity::class.java)
     waitFor(name)
     onNode(hasScrollAction()).performScrollToNode(hasText(name))
     click(name)
-    waitFor("Resultados")
+    // The game screen is ready once its current draw shows.
+    val draw = runBlocking { api.fetchEvents(gameId) }.minOf { it.publicId.toInt() }
+    waitFor("#$draw")
     return scenario
 }
 

@@ -59,12 +59,12 @@ class HomeTest {
         val api = CashierApi()
         val all = runBlocking { api.fetchGames() }
         val balance = runBlocking { api.fetchBalance() }.balanceNum
-        var scenario = ActivityScenario.launch(MainActivity::class.java)
+        var scenario = TestBackend.launch(MainActivity::class.java)
 
         // The server's games of the supported types (PICK is not one), the user and the balance.
         rule.waitFor("Keno")
-        assertTrue(rule.shows("cajero1"))
-        assertTrue(rule.shows(MoneyFormatter.formatCurrencyFull(balance)))
+        rule.waitFor("cajero1")
+        rule.waitFor(MoneyFormatter.formatCurrencyFull(balance))
         all.forEach { game ->
             if (game.gameType == GameType.PICK) assertFalse(rule.shows(game.displayName))
             else rule.scrollTo(game.displayName)
@@ -76,7 +76,7 @@ class HomeTest {
         rule.scrollTo("Keno")
         rule.waitUntil(10_000) { rule.top("Ruleta Animalitos") < rule.top("Keno") }
         scenario.close()
-        scenario = ActivityScenario.launch(MainActivity::class.java)
+        scenario = TestBackend.launch(MainActivity::class.java)
         rule.waitFor("Keno")
         assertTrue(rule.top("Ruleta Animalitos") < rule.top("Keno"))
         rule.onNode(pinOf("Ruleta Animalitos", R.string.unpin, scenario)).performClick()

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alrovo.cashbox.MainActivity
 import com.alrovo.cashbox.http.api.CashierApi
@@ -33,7 +32,7 @@ class ResultsTest {
         TestBackend.server.drawNow("4")
         TestBackend.server.drawNow("4")
         val (newest, previous) = runBlocking { CashierApi().fetchLastEvents("4", cnt = 2) }
-        ActivityScenario.launch(MainActivity::class.java)
+        TestBackend.launch(MainActivity::class.java)
 
         rule.waitFor("Minimalitos 13")
         rule.onNodeWithText("Minimalitos 13").performClick()

@@ -12,7 +12,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alrovo.cashbox.MainActivity
 import com.alrovo.cashbox.R
@@ -58,7 +57,7 @@ class ReceiptSheetTest {
     }
 
     private fun open(id: String) {
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = TestBackend.launch(MainActivity::class.java)
         text = { res -> var s = ""; scenario.onActivity { s = it.getString(res) }; s }
         rule.waitFor("Comprobantes")
         rule.onNodeWithText("Comprobantes").performClick()

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alrovo.cashbox.MainActivity
 import com.alrovo.cashbox.R
@@ -33,7 +32,7 @@ class ReceiptsListTest {
         TestBackend.server.drawNow("4")
         val mine = placeReceipt(4, "r13_", "7")
         val other = placeReceipt(1, "", "red")
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = TestBackend.launch(MainActivity::class.java)
         val text = { res: Int -> var s = ""; scenario.onActivity { s = it.getString(res) }; s }
         val rejected = text(R.string.rejected)
 

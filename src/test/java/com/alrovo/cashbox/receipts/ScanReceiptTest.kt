@@ -8,7 +8,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alrovo.cashbox.MainActivity
 import com.alrovo.cashbox.testing.TestBackend
@@ -49,7 +48,7 @@ class ScanReceiptTest {
         System.setProperty(MlKitAnalyzer.PICTURE_PROPERTY, picture.path)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
 
-        ActivityScenario.launch(MainActivity::class.java)
+        TestBackend.launch(MainActivity::class.java)
         rule.waitFor("Minimalitos 13")
         rule.onNodeWithText("Minimalitos 13").performClick()
         val fab = SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick)

@@ -86,7 +86,7 @@ class ReportTest {
     fun signIn() = TestBackend.signIn()
 
     private fun openReport(): ActivityScenario<MainActivity> {
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = TestBackend.launch(MainActivity::class.java)
         val cashier = text(scenario, R.string.my_cashier)
         rule.waitUntil(10_000) { shows(hasText(cashier)) }
         rule.onNodeWithText(cashier).performClick()

@@ -1,7 +1,9 @@
 package com.alrovo.cashbox.testing
 
+import android.app.Activity
 import android.os.Looper
 import androidx.lifecycle.viewModelScope
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.alrovo.cashbox.feature.auth.presentation.SignInViewModel
 import com.alrovo.cashbox.stubs.StubServer
@@ -26,6 +28,17 @@ object TestBackend {
     /** Starts the server if it is not running yet. */
     fun start() {
         server
+    }
+
+    private var launched: ActivityScenario<*>? = null
+
+    /**
+     * Launches the activity as the app starts it. The one the previous test launched is closed
+     * first, so a test never finds or taps another test's screens.
+     */
+    fun <A : Activity> launch(activity: Class<A>): ActivityScenario<A> {
+        launched?.let { runCatching { it.close() } }
+        return ActivityScenario.launch(activity).also { launched = it }
     }
 
     /**

@@ -326,9 +326,9 @@ class BetViewModel(private val api: CashierApi) : ViewModel() {
         viewModelScope.launch {
             try {
                 val info = api.fetchBillInfo()
-                // Success replaces the whole state, dropping selection, odds and flags. amount
-                // starts at the server's minValue.
-                _state.value = State(isLoading = false, info = info, amount = info.minValue)
+                // Success replaces the whole state, dropping selection and flags, but keeps the race
+                // odds that may have come first. amount starts at the server's minValue.
+                _state.value = State(isLoading = false, info = info, amount = info.minValue, odds = state.value.odds)
             } catch (e: ClientRequestException) {
                 when (e.response.status.value) {
                     // Here 422 counts as an auth error. Any other status leaves state untouched,
