@@ -1,6 +1,5 @@
 package com.alrovo.cashbox.rules
 
-import android.os.Looper
 import androidx.lifecycle.viewModelScope
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alrovo.cashbox.feature.betting.presentation.BetViewModel
@@ -18,23 +17,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 
 /** BetViewModel's rules against the replacement server (bet limits 0.50 to 500). */
 @RunWith(AndroidJUnit4::class)
 class BetRulesTest {
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "Timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     /** A view model whose bet limits have arrived. */
     private fun loaded(api: CashierApi = CashierApi()) =
-        BetViewModel(api).also { vm -> idleUntil { !vm.state.value.isLoading } }
+        BetViewModel(api).also { vm -> TestBackend.idleUntil { !vm.state.value.isLoading } }
 
     private fun BetViewModel.add(vararg labels: String) = labels.forEach { addToSelected(Bet(it, 36), BetMode.Numbers) }
 
@@ -42,7 +31,7 @@ class BetRulesTest {
         TestBackend.server.drawNow("1")
         val event = runBlocking { CashierApi().fetchEvents(1) }.minBy { it.publicId.toInt() }
         val result = viewModelScope.async { placeBets(event.publicId, event.id, 1, "") }
-        idleUntil { result.isCompleted }
+        TestBackend.idleUntil { result.isCompleted }
         return runBlocking { result.await() }
     }
 
@@ -80,7 +69,7 @@ class BetRulesTest {
         val vm = loaded(api)
         vm.add("win_3", "win_3_9", "win_x", "exacta_2_2", "trifecta_1_2", "trifecta_9_1_2", "place_1")
         vm.fetchRaceBets(event.id)
-        idleUntil { vm.state.value.odds != null }
+        TestBackend.idleUntil { vm.state.value.odds != null }
         val win = odds.mainBets.getValue("p3").winOdds!!.toDouble()
         assertEquals(listOf(win, win, 1.0, 1.0, 1.0, 1.0, 1.0), vm.state.value.selected.map { it.multiplier })
     }

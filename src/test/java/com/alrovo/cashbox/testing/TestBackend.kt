@@ -63,7 +63,8 @@ object TestBackend {
         check(event == SignInViewModel.Event.SubmitSuccess) { "Sign-in failed: $event" }
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
+    /** Runs the main looper until condition holds, for at most 10 s. */
+    fun idleUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "Timed out" }
