@@ -43,19 +43,14 @@ for aar in "$out"/aar/all/*.aar; do
     rm -rf "$tmp"
 done
 
-# The resource table is for Robolectric alone, so it packs the test manifest: the app's manifest
-# plus the plain ComponentActivity that Compose's createComposeRule starts.
-mkdir -p "$out/test-manifest"
-sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="false" />\n    </application>#' \
-    "$root/src/main/AndroidManifest.xml" > "$out/test-manifest/AndroidManifest.xml"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --non-constant-id \
-    -J "$gen" -M "$out/test-manifest/AndroidManifest.xml" -S "$root/src/main/res" "${sources[@]}" \
+    -J "$gen" -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${sources[@]}" \
     --extra-packages "$extra" -I "$framework" -F "$out/resources.ap_"
 
 # Robolectric reads the manifest, resources and package from here.
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$out/test-manifest/AndroidManifest.xml
+android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$out/resources.ap_
 android_custom_package=com.alrovo.cashbox
 PROPS

@@ -78,7 +78,8 @@ class StubServer(
         StubGame(9, "Race7 Horses - 3 min", "RACE7"),
         StubGame(10, "Race8 Horses - 3 min", "RACE8"),
         StubGame(11, "Keno - 4 min", "KENO"),
-        StubGame(12, "Pick 3 - 5 min", "PICK"),
+        // Listed for its animalitos alias; the app has no screen for its type.
+        StubGame(12, "Pick 3 - 5 min", "PICK", aliasCode = "animalitos_pick3"),
     )
     private val receipts = linkedMapOf<String, Receipt>()
     private var nextEventId = 5_000_001L

@@ -35,21 +35,22 @@ class BetSlipTest {
         val scenario = rule.openGame("1", "Ruleta")
         rule.onNodeWithText("7").performClick()
         rule.onNodeWithText("17").performClick()
+        rule.onNodeWithText("8").performClick()
         rule.openSlip()
 
-        // The slip divides the amount between its bets; a left swipe removes one, which then
-        // takes the whole amount.
+        // The slip divides the amount between its bets, in cents that add up to it; a left swipe
+        // removes one, and the rest take the whole amount.
         rule.enterAmount("10")
-        rule.waitUntil { count("${money(5.0)} X36") == 2 }
+        rule.waitUntil { count("${money(3.34)} X36") == 1 && count("${money(3.33)} X36") == 2 }
         rule.onNodeWithText("– 7").performTouchInput { swipeLeft() }
-        rule.waitFor("${money(10.0)} X36")
+        rule.waitUntil { count("${money(5.0)} X36") == 2 }
         assertFalse(rule.shows("– 7"))
 
         rule.onNodeWithText(scenario.text(R.string.place_bet_action)).performClick()
         // Idling lets the main looper run the print job, which waits on it.
         rule.waitUntil(10_000) { rule.waitForIdle(); PrintingWebView.printed.isNotEmpty() }
         val id = Regex("receipt-id\">(\\d+)<").find(PrintingWebView.printed.single())!!.groupValues[1]
-        assertEquals(mapOf("17" to 10.0), receiptBets(id))
+        assertEquals(mapOf("17" to 5.0, "8" to 5.0), receiptBets(id))
 
         // Printing closes the slip, and it opens again empty.
         rule.waitUntil { !rule.shows("– 17") }

@@ -1,13 +1,15 @@
 package com.alrovo.cashbox.game
 
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.alrovo.cashbox.GameRoute
-import com.alrovo.cashbox.http.serialization.GameType
-import org.junit.Assert.assertTrue
+import com.alrovo.cashbox.MainActivity
+import com.alrovo.cashbox.testing.TestBackend
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,16 +17,18 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class UnsupportedGameTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = createEmptyComposeRule()
 
     @Test
-    fun aTypeWithoutAScreenShowsTheTypeAndGoesBack() {
-        var back = false
-        // AppNav hands GameRoute the type of the route; PICK has no game screen.
-        rule.setContent { GameRoute(gameId = 12, gameName = "Pick 3 - 5 min", type = GameType.PICK, onBack = { back = true }) }
-        rule.onNodeWithText("PICK", substring = true).assertExists()
-        // Its only action is the back button.
-        rule.onNode(hasClickAction()).performClick()
-        assertTrue(back)
+    fun aListedGameWithoutAScreenShowsItsTypeAndGoesBack() {
+        TestBackend.signIn()
+        TestBackend.launch(MainActivity::class.java)
+        // The home lists the PICK game for its animalitos alias; the app has no screen for PICK.
+        rule.waitUntil(10_000) { runCatching { rule.onNode(hasScrollAction()).performScrollToNode(hasText("Pick 3")) }.isSuccess }
+        rule.onNodeWithText("Pick 3").performClick()
+        rule.waitFor("Type: PICK")
+        rule.onNodeWithContentDescription("Назад").performClick()
+        rule.waitFor("Pick 3")
+        rule.onNodeWithText("Type: PICK").assertDoesNotExist()
     }
 }

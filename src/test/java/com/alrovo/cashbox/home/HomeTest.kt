@@ -18,12 +18,10 @@ import com.alrovo.cashbox.AuthActivity
 import com.alrovo.cashbox.MainActivity
 import com.alrovo.cashbox.R
 import com.alrovo.cashbox.http.api.CashierApi
-import com.alrovo.cashbox.http.serialization.GameType
 import com.alrovo.cashbox.testing.TestBackend
 import com.alrovo.cashbox.utils.MoneyFormatter
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -61,20 +59,18 @@ class HomeTest {
         val balance = runBlocking { api.fetchBalance() }.balanceNum
         var scenario = TestBackend.launch(MainActivity::class.java)
 
-        // The server's games of the supported types (PICK is not one), the user and the balance.
+        // The server's games, the user and the balance.
         rule.waitFor("Keno")
         rule.waitFor("cajero1")
         rule.waitFor(MoneyFormatter.formatCurrencyFull(balance))
-        all.forEach { game ->
-            if (game.gameType == GameType.PICK) assertFalse(rule.shows(game.displayName))
-            else rule.scrollTo(game.displayName)
-        }
+        all.forEach { rule.scrollTo(it.displayName) }
 
         // Pinning the last game in name order moves it first, and it stays pinned in a new activity.
         rule.scrollTo("Ruleta Animalitos")
         rule.onNode(pinOf("Ruleta Animalitos", R.string.pin, scenario)).performClick()
-        rule.scrollTo("Keno")
-        rule.waitUntil(10_000) { rule.top("Ruleta Animalitos") < rule.top("Keno") }
+        rule.waitUntil(10_000) {
+            runCatching { rule.scrollTo("Keno"); rule.scrollTo("Ruleta Animalitos"); rule.top("Ruleta Animalitos") < rule.top("Keno") }.getOrDefault(false)
+        }
         scenario.close()
         scenario = TestBackend.launch(MainActivity::class.java)
         rule.waitFor("Keno")

@@ -6,8 +6,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -119,5 +121,45 @@ class ReceiptSheetTest {
         }
         val bets = { rid: String -> runBlocking { api.fetchReceiptBets(rid).map { it.betValue } } }
         assertEquals(bets(id), bets(copy!!))
+
+        // The sheet shows the copy, and its buttons act on it.
+        press(R.string.cancel)
+        rule.waitUntil(10_000) { inSheet(text(R.string.rejected)) }
+        assertEquals("rejected", runBlocking { api.fetchReceipt(copy!!).status })
+        assertEquals("not_played", runBlocking { api.fetchReceipt(id).status })
+    }
+
+    /** Signs in again with the bill's option; later sign-ins go without it. */
+    private fun signInWith(group: String) {
+        TestBackend.server.billGroups += group
+        try { TestBackend.signIn() } finally { TestBackend.server.billGroups.clear() }
+    }
+
+    private fun ready(label: Int) = rule.onAllNodes(hasText(text(label)) and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun inQrModeRepeatShowsTheCopyAsAQrCodeAndFreesTheButton() {
+        signInWith("bill_gen_qr")
+        open(placeReceipt(4, "r13_", "7"))
+
+        press(R.string.repeat)
+        rule.waitUntil(10_000) { rule.onAllNodes(hasContentDescription("https://tickets.example/", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        // Nothing is printed, so no spinner stays on the button.
+        rule.waitUntil(10_000) { ready(R.string.repeat) }
+    }
+
+    @Test
+    fun withPrintingDisabledAPayoutLeavesNoSpinnerForTheNextReceipt() {
+        signInWith("bill_disable_print_receipt")
+        val first = placeReceipt(4, "r13_", *Array(13) { "$it" })
+        val second = placeReceipt(4, "r13_", *Array(13) { "$it" })
+        TestBackend.server.drawNow("4")
+        open(first)
+
+        press(R.string.payout)
+        rule.waitUntil(10_000) { inSheet(text(R.string.paid)) }
+        rule.onNode(hasClickAction() and hasText("#$second")).performClick()
+        rule.waitUntil(10_000) { inSheet("#$second") }
+        rule.waitUntil(10_000) { ready(R.string.payout) }
     }
 }

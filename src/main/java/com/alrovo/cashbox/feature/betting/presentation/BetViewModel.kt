@@ -134,9 +134,9 @@ class BetViewModel(private val api: CashierApi) : ViewModel() {
 
 
     /**
-     * Splits total into parts shares, each kept within [minPer, maxPer] and rounded to step. For
-     * example, total 10.00 over 3 gives 3.333... each, which fits, so every share comes back as
-     * 3.33.
+     * Splits total into parts shares, each kept within [minPer, maxPer] and rounded to step, that
+     * add up to total where the bounds allow. For example, total 10.00 over 3 gives 3.34, 3.33
+     * and 3.33.
      */
     private fun splitEvenWithBounds(
         total: Double,
@@ -150,7 +150,7 @@ class BetViewModel(private val api: CashierApi) : ViewModel() {
         // 1) Try exact quotient if it already fits:
         var remaining = total
         val q = remaining / parts
-        val base = q.coerceIn(minPer, maxPer)
+        val base = roundToStep(q, step).coerceIn(minPer, maxPer)
 
         // at this point base*parts might not equal total; fix it up in step-sized chunks
         val amounts = MutableList(parts) { base }

@@ -55,7 +55,8 @@ import com.alrovo.cashbox.utils.SessionStore
 fun ScannedReceipt(id: String? = null, onDismissRequest: () -> Unit = {}) {
     var qrData by remember { mutableStateOf<QRCodeUtils.Data?>(null) }
     // These local flags turn a button's spinner on as soon as it is tapped, before the model
-    // reports its own loading state. They are reset only in the ReceiptPrinter callback below.
+    // reports its own loading state. They are reset only in the ReceiptPrinter callback below, so
+    // each is set only when a print job will come.
     var payoutPending by remember { mutableStateOf(false) }
     var printPending by remember { mutableStateOf(false) }
     var copyPending by remember { mutableStateOf(false) }
@@ -114,26 +115,29 @@ fun ScannedReceipt(id: String? = null, onDismissRequest: () -> Unit = {}) {
                     isCancelPending = isCancelPending,
                     isPrintLoading = isPrintPending,
                     isCopyLoading = isCopyPending,
+                    // The buttons act on the receipt shown, which is the copy after a Repeat.
                     onPayout = { p ->
-                        model.payout(id, p)
-                        payoutPending = true
+                        model.payout(receipt.id, p)
+                        // p asks for the receipt to be printed; without it no print job comes.
+                        if (p) payoutPending = true
                     },
                     onPrint = {
-                        model.fetchPrint(id)
+                        model.fetchPrint(receipt.id)
                         printPending = true
                     },
                     onCancel = {
-                        model.cancel(id)
+                        model.cancel(receipt.id)
                     },
                     onRepeat = {
-                        model.makeCopy(id) { generatedId ->
+                        model.makeCopy(receipt.id) { generatedId ->
                             qrData = QRCodeUtils.generateData(generatedId)
                         }
-                        if (!SessionStore.isDisablePrint) {
+                        // In QR mode the copy is shown as a QR code and not printed.
+                        if (!SessionStore.isDisablePrint && !SessionStore.isGenerateQR) {
                             copyPending = true
                         }
                     },
-                    onShowQr = { qrData = QRCodeUtils.generateData(id) }
+                    onShowQr = { qrData = QRCodeUtils.generateData(receipt.id) }
                 )
             }
         }
