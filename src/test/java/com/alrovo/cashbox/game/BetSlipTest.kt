@@ -11,6 +11,7 @@ import androidx.compose.ui.test.swipeLeft
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alrovo.cashbox.R
 import com.alrovo.cashbox.testing.TestBackend
+import com.alrovo.cashbox.testing.openGame
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,7 +33,7 @@ class BetSlipTest {
 
     @Test
     fun dividedSlipLosesARowAndPlacesTheRestThenPrintsTheTicket() {
-        val scenario = rule.openGame("1", "Ruleta")
+        val scenario = rule.openGame(1, "Ruleta")
         rule.onNodeWithText("7").performClick()
         rule.onNodeWithText("17").performClick()
         rule.onNodeWithText("8").performClick()
@@ -60,9 +61,8 @@ class BetSlipTest {
 
     @Test
     fun withTheQrBillGroupTheReceiptShowsAsAQrLinkInsteadOfPrinting() {
-        TestBackend.server.billGroups += "bill_gen_qr"
         // The option is read at sign-in, which openGame does; later sign-ins print again.
-        val scenario = try { rule.openGame("1", "Ruleta") } finally { TestBackend.server.billGroups.clear() }
+        val scenario = rule.openGame(1, "Ruleta", "bill_gen_qr")
         rule.onNodeWithText("36").performClick()
         rule.openSlip()
         rule.onNodeWithText(scenario.text(R.string.place_bet_action)).performClick()
@@ -77,7 +77,7 @@ class BetSlipTest {
 
     @Test
     fun anAmountAboveTheLimitsIsCutToTheMaximumOfEachBet() {
-        rule.openGame("1", "Ruleta")
+        rule.openGame(1, "Ruleta")
         rule.onNodeWithText("1").performClick()
         rule.onNodeWithText("2").performClick()
         rule.openSlip()
@@ -91,7 +91,7 @@ class BetSlipTest {
         val server = TestBackend.server
         server.drawSeconds = 25
         try {
-            val scenario = rule.openGame("1", "Ruleta")
+            val scenario = rule.openGame(1, "Ruleta")
             val closed = scenario.text(R.string.bets_closed)
             val draw = runBlocking { api.fetchEvents(1) }.minOf { it.publicId.toInt() }
             rule.waitFor("#$draw")

@@ -10,14 +10,11 @@ import android.print.PrintDocumentInfo
 import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.alrovo.cashbox.MainActivity
@@ -63,19 +60,6 @@ internal fun ComposeTestRule.shows(text: String) = shows(hasText(text))
 internal fun ComposeTestRule.waitFor(text: String, ms: Long = 10_000) = waitUntil(timeoutMillis = ms) { shows(text) }
 
 internal fun money(v: Double) = MoneyFormatter.formatCurrencyFull(v)
-
-/** Signs in, opens MainActivity and taps the game's tile on the home list, as the cashier does. */
-internal fun ComposeTestRule.openGame(gameId: String, name: String): ActivityScenario<MainActivity> {
-    TestBackend.signIn()
-    TestBackend.server.drawNow(gameId)
-    val scenario = TestBackend.launch(MainActivity::class.java)
-    // The list shows once the games have come; the game screen is ready once its draw shows.
-    waitUntil(10_000) { runCatching { onNode(hasScrollAction()).performScrollToNode(hasText(name)) }.isSuccess }
-    onNodeWithText(name).performClick()
-    val draw = runBlocking { api.fetchEvents(gameId.toInt()) }.minOf { it.publicId.toInt() }
-    waitFor("#$draw")
-    return scenario
-}
 
 internal fun ActivityScenario<MainActivity>.text(id: Int): String {
     var s = ""

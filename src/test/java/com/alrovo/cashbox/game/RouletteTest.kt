@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alrovo.cashbox.R
+import com.alrovo.cashbox.testing.openGame
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,7 +39,7 @@ class RouletteTest {
 
     @Test
     fun rouletteWithTwoZerosPutsNumbersAndExtrasOnTheSlip() {
-        val scenario = rule.openGame("2", "Ruleta Americana 00")
+        val scenario = rule.openGame(2, "Ruleta Americana 00")
         val numbers = scenario.text(R.string.numbers)
         rule.onNodeWithText("00").performClick()
         rule.onNodeWithText("17").performClick()
@@ -60,7 +61,7 @@ class RouletteTest {
 
     @Test
     fun roulette13OffersTwelveNumbersAndZeroWithHalvesAndColours() {
-        val scenario = rule.openGame("4", "Minimalitos 13")
+        val scenario = rule.openGame(4, "Minimalitos 13")
         // The tiles are pictures: 1 to 12 in the grid, then 0 in its own row.
         val tiles = rule.onAllNodes(hasClickAction() and hasAnyAncestor(hasScrollToIndexAction()))
         assertEquals(13, tiles.fetchSemanticsNodes().size)

@@ -1,15 +1,13 @@
 package com.alrovo.cashbox.game
 
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alrovo.cashbox.MainActivity
 import com.alrovo.cashbox.testing.TestBackend
+import com.alrovo.cashbox.testing.tapGame
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,8 +22,7 @@ class UnsupportedGameTest {
         TestBackend.signIn()
         TestBackend.launch(MainActivity::class.java)
         // The home lists the PICK game for its animalitos alias; the app has no screen for PICK.
-        rule.waitUntil(10_000) { runCatching { rule.onNode(hasScrollAction()).performScrollToNode(hasText("Pick 3")) }.isSuccess }
-        rule.onNodeWithText("Pick 3").performClick()
+        rule.tapGame("Pick 3")
         rule.waitFor("Type: PICK")
         rule.onNodeWithContentDescription("Назад").performClick()
         rule.waitFor("Pick 3")

@@ -1,12 +1,10 @@
 package com.alrovo.cashbox.games
 
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import com.alrovo.cashbox.MainActivity
 import com.alrovo.cashbox.R
@@ -25,23 +23,6 @@ internal fun ComposeTestRule.shows(text: String) =
 internal fun ComposeTestRule.waitFor(text: String) = waitUntil(timeoutMillis = 10_000) { shows(text) }
 
 internal fun ComposeTestRule.click(text: String) = onNodeWithText(text).performClick()
-
-/**
- * Signs in, opens MainActivity and taps the game on the home list, as a cashier does. The game's
- * draw is made first, so its next one stays open for the whole test.
- */
-internal fun ComposeTestRule.openGame(name: String, gameId: Int): ActivityScenario<MainActivity> {
-    TestBackend.signIn()
-    TestBackend.server.drawNow("$gameId")
-    val scenario = TestBackend.launch(MainActivity::class.java)
-    waitFor(name)
-    onNode(hasScrollAction()).performScrollToNode(hasText(name))
-    click(name)
-    // The game screen is ready once its current draw shows.
-    val draw = runBlocking { api.fetchEvents(gameId) }.minOf { it.publicId.toInt() }
-    waitFor("#$draw")
-    return scenario
-}
 
 /** Opens the bet slip with the round action button under the screen. */
 internal fun ComposeTestRule.openSlip() = onNode(hasContentDescription("")).performClick()

@@ -2,6 +2,7 @@ package com.alrovo.cashbox.games
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.alrovo.cashbox.testing.openGame
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +21,7 @@ class KenoTest {
 
     @Test
     fun threePicksMakeOneKeno3Bet() {
-        val scenario = rule.openGame("Keno", 11)
+        val scenario = rule.openGame(11, "Keno")
         rule.click("3")
         rule.click("41–60")
         rule.click("41")
@@ -36,7 +37,7 @@ class KenoTest {
 
     @Test
     fun eleventhPickIsNotTakenAndExtrasCarryTheirMultiplier() {
-        rule.openGame("Keno", 11)
+        rule.openGame(11, "Keno")
         rule.click("61–80")
         (61..71).forEach { rule.click("$it") }
         rule.click("Conferma")

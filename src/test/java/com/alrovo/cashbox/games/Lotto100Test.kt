@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.alrovo.cashbox.testing.openGame
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +31,7 @@ class Lotto100Test {
 
     @Test
     fun keypadNumberGoesOnTheSlipAndIsPlaced() {
-        val scenario = rule.openGame("Lotto 100", 5)
+        val scenario = rule.openGame(5, "Lotto 100")
         // The counter stops at 0 and at 99 instead of wrapping.
         rule.click("- 1")
         displays("00")
@@ -48,7 +49,7 @@ class Lotto100Test {
 
     @Test
     fun lotoxNumbersStopAtFiftyAndCarryItsAlias() {
-        val scenario = rule.openGame("Loto X", 6)
+        val scenario = rule.openGame(6, "Loto X")
         keypad("00", "6", "0")
         displays("50")
         rule.click("+ 1")
@@ -61,7 +62,7 @@ class Lotto100Test {
 
     @Test
     fun v3PaleTakesTheServersMultiplier() {
-        val scenario = rule.openGame("Lotto 100 V3", 7)
+        val scenario = rule.openGame(7, "Lotto 100 V3")
         val pale = runBlocking { api.fetchLotto100Multipliers(7) }.getValue("pale")
         rule.click("Palé")
         keypad("00", "1", "2")

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.alrovo.cashbox.testing.openGame
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -22,7 +23,7 @@ class RaceTest {
     val rule = createEmptyComposeRule()
 
     /** Opens RACE8 and returns the odds the server gives for its current draw. */
-    private fun openRace8() = rule.openGame("Race8 Horses", 10) to runBlocking {
+    private fun openRace8() = rule.openGame(10, "Race8 Horses") to runBlocking {
         api.fetchRaceBets(api.fetchEvents(10).minBy { it.publicId.toInt() }.id)
     }
 

@@ -129,17 +129,11 @@ class ReceiptSheetTest {
         assertEquals("not_played", runBlocking { api.fetchReceipt(id).status })
     }
 
-    /** Signs in again with the bill's option; later sign-ins go without it. */
-    private fun signInWith(group: String) {
-        TestBackend.server.billGroups += group
-        try { TestBackend.signIn() } finally { TestBackend.server.billGroups.clear() }
-    }
-
     private fun ready(label: Int) = rule.onAllNodes(hasText(text(label)) and isEnabled()).fetchSemanticsNodes().isNotEmpty()
 
     @Test
     fun inQrModeRepeatShowsTheCopyAsAQrCodeAndFreesTheButton() {
-        signInWith("bill_gen_qr")
+        TestBackend.signIn("bill_gen_qr")
         open(placeReceipt(4, "r13_", "7"))
 
         press(R.string.repeat)
@@ -150,7 +144,7 @@ class ReceiptSheetTest {
 
     @Test
     fun withPrintingDisabledAPayoutLeavesNoSpinnerForTheNextReceipt() {
-        signInWith("bill_disable_print_receipt")
+        TestBackend.signIn("bill_disable_print_receipt")
         val first = placeReceipt(4, "r13_", *Array(13) { "$it" })
         val second = placeReceipt(4, "r13_", *Array(13) { "$it" })
         TestBackend.server.drawNow("4")

@@ -76,8 +76,7 @@ class BetRulesTest {
 
     @Test
     fun anEmptySlipIsRefusedAndWithPrintingDisabledAPlacedReceiptIsNotPrinted() {
-        TestBackend.server.billGroups += "bill_disable_print_receipt"
-        try { TestBackend.signIn() } finally { TestBackend.server.billGroups.clear() }
+        TestBackend.signIn("bill_disable_print_receipt")
         assertTrue(SessionStore.isDisablePrint)
         val vm = loaded()
         val printed = mutableListOf<String>()

@@ -2,10 +2,18 @@ package com.alrovo.cashbox.testing
 
 import android.app.Activity
 import android.os.Looper
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.alrovo.cashbox.MainActivity
 import com.alrovo.cashbox.feature.auth.presentation.SignInViewModel
+import com.alrovo.cashbox.http.api.CashierApi
 import com.alrovo.cashbox.stubs.StubServer
 import com.alrovo.cashbox.utils.SettingsStore
 import kotlinx.coroutines.CompletableDeferred
@@ -44,10 +52,15 @@ object TestBackend {
     /**
      * Signs in StubServer.LOGIN/PASSWORD through the app's SignInViewModel, which stores the
      * session cookie, bet limits, session options and user as the sign-in screen does, so a test
-     * can start at MainActivity. Call it on the test (main) thread.
+     * can start at MainActivity. Call it on the test (main) thread. The server sends the bill's
+     * options billGroups at this sign-in only.
      */
-    fun signIn() {
-        server
+    fun signIn(vararg billGroups: String) {
+        server.billGroups += billGroups
+        try { submitSignIn() } finally { server.billGroups.clear() }
+    }
+
+    private fun submitSignIn() {
         val settings = SettingsStore(ApplicationProvider.getApplicationContext())
         val stored = runBlocking { settings.languageFlow.first() }
         val vm = SignInViewModel(settings = settings)
@@ -72,4 +85,25 @@ object TestBackend {
             Thread.sleep(10)
         }
     }
+}
+
+/** Taps the game's tile on the home list once the list holds it. */
+fun ComposeTestRule.tapGame(name: String) {
+    waitUntil(10_000) { runCatching { onNode(hasScrollAction()).performScrollToNode(hasText(name)) }.isSuccess }
+    onNodeWithText(name).performClick()
+}
+
+/**
+ * Signs in (with the bill's options billGroups), opens MainActivity and taps the game's tile, as
+ * the cashier does. The game's draw is made first, so its next one stays open for the whole test;
+ * the game screen is ready once that draw shows.
+ */
+fun ComposeTestRule.openGame(gameId: Int, name: String, vararg billGroups: String): ActivityScenario<MainActivity> {
+    TestBackend.signIn(*billGroups)
+    TestBackend.server.drawNow("$gameId")
+    val scenario = TestBackend.launch(MainActivity::class.java)
+    tapGame(name)
+    val draw = runBlocking { CashierApi().fetchEvents(gameId) }.minOf { it.publicId.toInt() }
+    waitUntil(10_000) { onAllNodes(hasText("#$draw")).fetchSemanticsNodes().isNotEmpty() }
+    return scenario
 }
