@@ -51,6 +51,9 @@ class StubServer(
     /** Options of the seeded cashier's bill sent at sign-in ("bill_disable_print_receipt", "bill_gen_qr"). */
     val billGroups = mutableListOf<String>()
 
+    /** Calls (the path's end, e.g. "cashier/getBalance") answered with the given HTTP status instead. */
+    val failing = mutableMapOf<String, Int>()
+
     /** The APK the release server offers; no update is offered without it. */
     var releaseApk: File? = null
 
@@ -157,6 +160,7 @@ class StubServer(
     private fun handle(x: HttpExchange) {
         val path = x.requestURI.path.trimEnd('/')
         try {
+            failing.entries.firstOrNull { path.endsWith(it.key) }?.let { throw Fail(it.value, "Failing ${it.key}") }
             if (path.startsWith("/update/")) return release.handle(x, path.removePrefix("/update/"))
             val body = x.requestBody.readBytes().decodeToString()
             val json = runCatching { Json.parseToJsonElement(body).jsonObject }.getOrElse { JsonObject(emptyMap()) }

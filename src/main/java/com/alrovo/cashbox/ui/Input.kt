@@ -1,6 +1,6 @@
 package com.alrovo.cashbox.ui
 
-import androidx.compose.foundation.text.input.TextFieldState
+import androidx.compose.foundation.text.input.rememberTextFieldState
 import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 fun Input(modifier: Modifier = Modifier) {
     // Text state is created here, so callers cannot read or set it.
     TextField(
-        state = TextFieldState(),
+        state = rememberTextFieldState(),
         modifier = modifier
     )
 }

@@ -60,14 +60,14 @@ fun LargeCenterAction(
                 imageVector = icon,
                 contentDescription = label,
                 modifier = Modifier.size(if (label.isNotEmpty()) 28.dp else 32.dp),
-                tint = MaterialTheme.colorScheme.onPrimary
+                tint = MaterialTheme.colorScheme.onPrimaryContainer
             )
             if (label.isNotEmpty()) {
                 // A single line keeps the text from pushing the icon out of the circle. Longer
                 // labels are cut off.
                 Text(
                     text = label,
-                    color = MaterialTheme.colorScheme.onPrimary,
+                    color = MaterialTheme.colorScheme.onPrimaryContainer,
                     maxLines = 1,
                     style = MaterialTheme.typography.labelSmall  // Pequeño
                 )

@@ -1,6 +1,8 @@
 package com.alrovo.cashbox.game
 
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -32,7 +34,7 @@ class BetSlipTest {
     fun reset() = PrintingWebView.printed.clear()
 
     @Test
-    fun dividedSlipLosesARowAndPlacesTheRestThenPrintsTheTicket() {
+    fun dividedSlipLosesRowsAndPlacesTheRestThenPrintsTheTicket() {
         val scenario = rule.openGame(1, "Ruleta")
         rule.onNodeWithText("7").performClick()
         rule.onNodeWithText("17").performClick()
@@ -46,15 +48,18 @@ class BetSlipTest {
         rule.onNodeWithText("– 7").performTouchInput { swipeLeft() }
         rule.waitUntil { count("${money(5.0)} X36") == 2 }
         assertFalse(rule.shows("– 7"))
+        // The row that now shows 17 removes 17.
+        rule.onNodeWithText("– 17").performTouchInput { swipeLeft() }
+        rule.waitUntil { count("${money(10.0)} X36") == 1 }
 
         rule.onNodeWithText(scenario.text(R.string.place_bet_action)).performClick()
         // Idling lets the main looper run the print job, which waits on it.
         rule.waitUntil(10_000) { rule.waitForIdle(); PrintingWebView.printed.isNotEmpty() }
         val id = Regex("receipt-id\">(\\d+)<").find(PrintingWebView.printed.single())!!.groupValues[1]
-        assertEquals(mapOf("17" to 5.0, "8" to 5.0), receiptBets(id))
+        assertEquals(mapOf("8" to 10.0), receiptBets(id))
 
         // Printing closes the slip, and it opens again empty.
-        rule.waitUntil { !rule.shows("– 17") }
+        rule.waitUntil { !rule.shows("– 8") }
         rule.openSlip()
         rule.waitFor(scenario.text(R.string.empty_bets))
     }
@@ -76,14 +81,18 @@ class BetSlipTest {
     }
 
     @Test
-    fun anAmountAboveTheLimitsIsCutToTheMaximumOfEachBet() {
-        rule.openGame(1, "Ruleta")
+    fun anAmountAboveTheLimitsIsCutToTheMaximumOfEachBetAndCannotBePlaced() {
+        val scenario = rule.openGame(1, "Ruleta")
         rule.onNodeWithText("1").performClick()
         rule.onNodeWithText("2").performClick()
         rule.openSlip()
         // getBetsButtons allows 0.50 to 500 a bet: divided over two, 9999 becomes 1000, 500 each.
         rule.enterAmount("9999")
         rule.waitUntil { count("${money(500.0)} X36") == 2 }
+        val place = rule.onNodeWithText(scenario.text(R.string.place_bet_action))
+        place.assertIsNotEnabled()
+        rule.enterAmount("1000")
+        place.assertIsEnabled()
     }
 
     @Test

@@ -9,6 +9,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alrovo.cashbox.R
+import com.alrovo.cashbox.feature.game.presentation.GameViewModel
+import com.alrovo.cashbox.testing.TestBackend
 import com.alrovo.cashbox.testing.openGame
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,5 +85,21 @@ class RouletteTest {
             mapOf("r13_1" to 0.5, "r13_0" to 0.5, "r13_half2" to 0.5, "r13_black" to 0.5),
             place(scenario.text(R.string.place_bet_action))
         )
+    }
+
+    @Test
+    fun drawsThatFailToLoadEndTheLoadingWithTheError() {
+        // The game screens show no error of their own, so this asks their view model.
+        listOf(404, 500).forEach { status ->
+            TestBackend.server.failing["game/getEvents"] = status
+            try {
+                val vm = GameViewModel(api).apply { fetchEvents(2) }
+                TestBackend.idleUntil { !vm.state.value.isEventsLoading }
+                assertFalse(vm.state.value.isLoading)
+                assertTrue(vm.state.value.error!!.contains("$status"))
+            } finally {
+                TestBackend.server.failing.remove("game/getEvents")
+            }
+        }
     }
 }

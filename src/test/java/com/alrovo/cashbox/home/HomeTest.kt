@@ -95,4 +95,17 @@ class HomeTest {
         rule.waitUntil(10_000) { activity.isFinishing }
         assertEquals(AuthActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
+
+    @Test
+    fun aBalanceThatFailsToLoadShowsItsError() {
+        TestBackend.signIn()
+        TestBackend.server.failing["cashier/getBalance"] = 404
+        try {
+            TestBackend.launch(MainActivity::class.java)
+            // The client error's message stands where the balance would.
+            rule.waitFor("404")
+        } finally {
+            TestBackend.server.failing.remove("cashier/getBalance")
+        }
+    }
 }

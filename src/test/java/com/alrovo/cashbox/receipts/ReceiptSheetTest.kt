@@ -17,10 +17,12 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alrovo.cashbox.MainActivity
 import com.alrovo.cashbox.R
+import com.alrovo.cashbox.feature.receipts.presentation.ReceiptViewModel
 import com.alrovo.cashbox.testing.TestBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -155,5 +157,35 @@ class ReceiptSheetTest {
         rule.onNode(hasClickAction() and hasText("#$second")).performClick()
         rule.waitUntil(10_000) { inSheet("#$second") }
         rule.waitUntil(10_000) { ready(R.string.payout) }
+    }
+
+    /** The sheet shows no error of its own, so this asks its view model. */
+    @Test
+    fun aMissingReceiptARefusedPayoutAndAFailedCancelEndInTheirError() {
+        val id = placeReceipt(4, "r13_", "7")
+        val vm = ReceiptViewModel(api)
+        val failing = TestBackend.server.failing
+        val error = { TestBackend.idleUntil { vm.state.value.error != null }; vm.state.value.error!! }
+        failing["cashier/getReceipt"] = 404
+        try {
+            vm.fetch(id)
+            assertTrue(error().contains("404"))
+            assertFalse(vm.state.value.isLoading)
+        } finally { failing.remove("cashier/getReceipt") }
+
+        // Not drawn yet, so the server answers the payout with a false result.
+        vm.fetch(id)
+        TestBackend.idleUntil { vm.state.value.data != null }
+        vm.payout(id)
+        assertEquals("Unable to payout", error())
+
+        vm.fetch(id)
+        TestBackend.idleUntil { vm.state.value.data != null }
+        failing["cashier/cancelReceipt"] = 500
+        try {
+            vm.cancel(id)
+            assertTrue(error().contains("500"))
+        } finally { failing.remove("cashier/cancelReceipt") }
+        assertEquals("not_played", runBlocking { api.fetchReceipt(id).status })
     }
 }

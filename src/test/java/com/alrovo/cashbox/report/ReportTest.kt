@@ -23,6 +23,7 @@ import com.alrovo.cashbox.MainActivity
 import com.alrovo.cashbox.R
 import com.alrovo.cashbox.feature.betting.presentation.BetWithValue
 import com.alrovo.cashbox.feature.game.roulette13.screens.BetMode
+import com.alrovo.cashbox.feature.report.presentation.ReportViewModel
 import com.alrovo.cashbox.feature.report.presentation.defaultTodayRange
 import com.alrovo.cashbox.http.api.CashierApi
 import com.alrovo.cashbox.http.serialization.DailyReport
@@ -33,6 +34,8 @@ import java.io.FileOutputStream
 import java.util.Date
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -154,5 +157,25 @@ class ReportTest {
         }
         assertEquals(1, pdfs.size)
         assertTrue(pdfs[0].readText().contains(net))
+    }
+
+    /** The screen's view model: a refused (404) or failed (500) fetch ends loading with an error and keeps its range. */
+    @Test
+    fun aFailedFetchEndsLoadingWithAnErrorAndKeepsTheRange() {
+        val vm = ReportViewModel(api)
+        TestBackend.idleUntil { !vm.state.value.isLoading }
+        val range = vm.state.value.dateRange
+        for (status in listOf(404, 500)) {
+            TestBackend.server.failing["getDailyData"] = status
+            try {
+                vm.refresh()
+                TestBackend.idleUntil { !vm.state.value.isLoading }
+            } finally { TestBackend.server.failing.remove("getDailyData") }
+            assertNotNull(vm.state.value.error)
+            assertEquals(range, vm.state.value.dateRange)
+        }
+        vm.refresh()
+        TestBackend.idleUntil { !vm.state.value.isLoading }
+        assertNull(vm.state.value.error)
     }
 }

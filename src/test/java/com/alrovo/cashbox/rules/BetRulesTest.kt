@@ -98,4 +98,21 @@ class BetRulesTest {
         vm.add("7")
         assertEquals(PlaceBetsResult.AuthError, vm.place())
     }
+
+    @Test
+    fun failedLimitsOrRaceOddsEndInTheirError() {
+        TestBackend.signIn()
+        val failing = TestBackend.server.failing
+        failing["cashier/getBetsButtons"] = 404
+        try {
+            assertTrue(loaded().state.value.error!!.contains("404"))
+        } finally { failing.remove("cashier/getBetsButtons") }
+        val vm = loaded()
+        failing["cashier/getRaceBets"] = 500
+        try {
+            vm.fetchRaceBets("1")
+            TestBackend.idleUntil { vm.state.value.error != null }
+        } finally { failing.remove("cashier/getRaceBets") }
+        assertTrue(vm.state.value.error!!.contains("500"))
+    }
 }

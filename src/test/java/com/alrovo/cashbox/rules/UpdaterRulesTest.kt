@@ -11,6 +11,7 @@ import java.io.File
 import java.security.MessageDigest
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -88,5 +89,15 @@ class UpdaterRulesTest {
         assertEquals(listOf("Check updates", "Verify exists file", "Update ready"), statuses.take(3))
         assertArrayEquals(bytes, apk.readBytes())
         assertTrue(installStarted())
+    }
+
+    @Test
+    fun aDownloadTheStorageKeepsRefusingFailsTheUpdate() {
+        TestBackend.server.failing["download/21.apk"] = 403
+        try {
+            assertFalse(runBlocking { withTimeout(10_000) { Updater.checkAndUpdate(app, { statuses += it }, {}) } })
+        } finally { TestBackend.server.failing.remove("download/21.apk") }
+        assertEquals("Update verification failed: Client error 403", statuses.last())
+        assertFalse(installStarted())
     }
 }

@@ -30,9 +30,10 @@ object InstallUiState {
     fun set(ctx: Context, state: State, msg: String? = null) {
         _state.value = state
         _message.value = msg
-        // Flows update before the prefs write, which edit applies asynchronously; a null msg
-        // removes the key, so load later reads null.
-        prefs(ctx).edit { putString(KEY_STATE, state.name); putString(KEY_MSG, msg) }
+        // Flows update before the prefs write, which is committed before set returns, so a process
+        // killed right after (as on a successful install) keeps it; a null msg removes the key, so
+        // load later reads null.
+        prefs(ctx).edit(commit = true) { putString(KEY_STATE, state.name); putString(KEY_MSG, msg) }
     }
 
     fun reset(ctx: Context) = set(ctx, State.IDLE, null)

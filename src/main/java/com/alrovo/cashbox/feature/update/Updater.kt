@@ -11,6 +11,7 @@ import com.alrovo.cashbox.utils.HashUtils
 import io.ktor.client.plugins.ClientRequestException
 import java.io.File
 import kotlin.math.max
+import kotlinx.coroutines.CancellationException
 
 object Updater {
 
@@ -85,6 +86,8 @@ object Updater {
                     onProgress
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             val userMessage = DownloadErrors.friendly(e)
             onStatus("Update verification failed: $userMessage")
@@ -119,7 +122,7 @@ object Updater {
    /**
     * Download attempt with fresh presigned URL on each retry.
     * This is called by retryOnNetwork, so a new URL is fetched on retry.
-    * Also handles 401/403 errors by refreshing the URL, and 416 by dropping the partial file.
+    * Also handles 401/403 errors by refreshing the URL once, and 416 by dropping the partial file.
     */
     private suspend fun attemptDownloadPart(
         context: Context,
@@ -146,7 +149,8 @@ object Updater {
         }
         
         // Leaves only on a completed download or by rethrowing a status other than 401, 403 or
-        // 416. Those three loop back with a new URL.
+        // 416. Those three loop back with a new URL; a 401 or 403 after one refresh is rethrown.
+        var urlRefreshed = false
         while (true) {
             try {
                 DownloadApi().downloadResumable(
@@ -162,6 +166,8 @@ object Updater {
                 when (code) {
                     401, 403 -> {
                         // URL rejected - get fresh URL and try again
+                        if (urlRefreshed) throw e
+                        urlRefreshed = true
                         freshUrl = retryOnNetwork(context) {
                             UpdateApi().getArtifactDownloadUrl(artifact.downloadUrl).url
                         }

@@ -12,6 +12,7 @@ import com.alrovo.cashbox.http.serialization.BillInfo
 import com.alrovo.cashbox.utils.SessionStore
 import io.ktor.client.plugins.ClientRequestException
 import io.ktor.client.statement.bodyAsText
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -313,6 +314,8 @@ class BetViewModel(private val api: CashierApi) : ViewModel() {
             PlaceBetsResult.Timeout
         } catch (e: IOException) {
             PlaceBetsResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             PlaceBetsResult.Unknown(t)
         } finally {
@@ -331,12 +334,12 @@ class BetViewModel(private val api: CashierApi) : ViewModel() {
                 _state.value = State(isLoading = false, info = info, amount = info.minValue, odds = state.value.odds)
             } catch (e: ClientRequestException) {
                 when (e.response.status.value) {
-                    // Here 422 counts as an auth error. Any other status leaves state untouched,
-                    // so isLoading stays true.
+                    // Here 422 counts as an auth error. Any other status is kept for display.
                     401, 403, 422 -> _state.value = state.value.copy(
                         isLoading = false,
                         isAuthError = true
                     )
+                    else -> _state.value = state.value.copy(isLoading = false, error = e.message ?: "Unknown error")
                 }
             } catch (t: Throwable) {
                 // Other failures reset to default bill info and keep the message for display.
@@ -362,7 +365,13 @@ class BetViewModel(private val api: CashierApi) : ViewModel() {
 
     fun fetchRaceBets(eventId: String) {
         viewModelScope.launch {
-            val odds = api.fetchRaceBets(eventId)
+            val odds = try {
+                api.fetchRaceBets(eventId)
+            } catch (t: Throwable) {
+                // A failed request leaves the bets as they are and keeps its message for display.
+                _state.value = _state.value.copy(error = t.message ?: "Unknown error")
+                return@launch
+            }
             val newWithOdd = _state.value.selected.map { bet ->
                 val parsed = parseBetLabel(bet.label)
                 val winOdd = when (parsed) {

@@ -123,7 +123,7 @@ fun BetModalContent(
 
     // Validation derived from the editable buffer (tfv.text)
     val enteredValue = tfv.text.toDoubleOrNull()
-    // These bounds drive both the inline error and the lower limit in canPlace.
+    // These bounds drive both the inline error and the limits in canPlace.
     val minValue = state.info.minValue
     val maxValue = state.info.maxValue
     // A blank field shows no error, text that does not parse shows "Format error", and otherwise
@@ -310,10 +310,13 @@ fun BetModalContent(
                     && !isPrintPending
                     && (enteredValue != null)
                     && enteredValue >= state.info.minValue
+                    // In divide mode the amount is the total of all the bets, as setAmount takes it.
+                    && enteredValue <= state.info.maxValue * (if (state.isDivide) state.selected.size else 1)
 
 
             // The button is enabled only when betting is open, events are loaded, at least one bet
-            // is selected, no bet or print is pending, and the text parses to at least minValue.
+            // is selected, no bet or print is pending, and the text parses to at least minValue and
+            // to no more than setAmount would keep.
             // The click sends the typed amount through setAmount before onPlaceBets, so the stake
             // is applied even if Done was never pressed.
             BetsBottomBar(

@@ -180,11 +180,12 @@ fun SwipeableBetCard(
 
         }
 
-        // The Surface is drawn over the action row and hides it until it is offset.
+        // The Surface is drawn over the action row and hides it until it is offset. The drag
+        // handler restarts with each bet the row shows, so it fills or deletes that bet.
         Surface(
             modifier = Modifier
                 .offset { IntOffset(offsetX.value.roundToInt(), 0) }
-                .pointerInput(allowRightReveal && allowInteraction, visibleChipWidthPx) {
+                .pointerInput(data, allowRightReveal && allowInteraction, visibleChipWidthPx) {
                     detectHorizontalDragGestures(
                         onHorizontalDrag = { _, dragAmount ->
                             scope.launch {

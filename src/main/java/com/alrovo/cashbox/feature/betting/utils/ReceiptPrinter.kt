@@ -31,6 +31,9 @@ fun ReceiptPrinter(
     }
 }
 
+/** WebViews whose page is still loading, held so that none is collected before it prints. */
+private val loadingPages = mutableSetOf<WebView>()
+
 fun printHtml(
     context: Context,
     html: String,
@@ -59,9 +62,11 @@ fun printHtml(
             null
         )
     }
+    loadingPages += webView
     webView.webViewClient = object : WebViewClient() {
         // Printing waits for the page to finish loading, so the adapter sees the rendered HTML.
         override fun onPageFinished(view: WebView, url: String?) {
+            loadingPages -= view
             val printManager = context.getSystemService(Context.PRINT_SERVICE) as PrintManager
             val adapter = view.createPrintDocumentAdapter(jobName)
             val attrs = PrintAttributes.Builder()

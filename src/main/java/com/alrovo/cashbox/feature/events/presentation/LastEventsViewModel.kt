@@ -7,6 +7,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.alrovo.cashbox.http.api.CashierApi
 import com.alrovo.cashbox.http.serialization.LastEvent
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class LastEventsViewModel(val api: CashierApi) : ViewModel() {
@@ -20,15 +22,19 @@ class LastEventsViewModel(val api: CashierApi) : ViewModel() {
     var state: MutableState<State> = mutableStateOf(State())
         private set
 
+    private var job: Job? = null
+
     /** Replaces the list with the latest block of events */
     fun refetch(gameId: String) {
         // Keeps the current events on screen while loading and clears any earlier error.
         state.value = state.value.copy(isLoading = true, error = null)
-        // Earlier requests are not cancelled, so whichever finishes last sets the state.
-        viewModelScope.launch {
+        // An earlier request still running is cancelled, so only the latest one sets the state.
+        job?.cancel()
+        job = viewModelScope.launch {
             runCatching { api.fetchLastEvents(gameId) }
                 .onSuccess { blk -> state.value = State(isLoading = false, events = blk) }
                 .onFailure { e ->
+                    if (e is CancellationException) throw e
                     e.printStackTrace()
                     // A failure empties the list; a null exception message is shown as "Unknown
                     // error".
@@ -40,12 +46,14 @@ class LastEventsViewModel(val api: CashierApi) : ViewModel() {
     /** Search by id → will replace the list with exactly 1 event (if found) */
     fun search(gameId: String, eventId: String) {
         state.value = state.value.copy(isLoading = true, error = null)
-        viewModelScope.launch {
+        job?.cancel()
+        job = viewModelScope.launch {
             runCatching { api.fetchEventResult(gameId, eventId) }
                 .onSuccess { ev ->
                     state.value = State(isLoading = false, events = listOf(ev))
                 }
                 .onFailure { e ->
+                    if (e is CancellationException) throw e
                     e.printStackTrace()
                     // Every failure, not only a missing id, is reported as "Event not found".
                     state.value = State(isLoading = false, events = emptyList(), error = "Event not found")

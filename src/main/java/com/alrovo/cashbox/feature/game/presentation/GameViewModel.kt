@@ -60,12 +60,20 @@ class GameViewModel(
                     )
             } catch (ex: ClientRequestException) {
                 val status = ex.response.status.value
-                // Only 401, 403 and 422 set isAuthError; any other client error status leaves the
-                // state as it was.
+                // 401, 403 and 422 set isAuthError; any other client error status shows its message.
                 if (listOf<Int>(401, 403, 422).contains(status)) {
                     state.value =
                         state.value.copy(
+                            isEventsLoading = false,
+                            isLoading = false,
                             isAuthError = true
+                        )
+                } else {
+                    state.value =
+                        state.value.copy(
+                            isEventsLoading = false,
+                            isLoading = false,
+                            error = ex.message ?: "Unknown error"
                         )
                 }
             } catch (ex: Exception) {
@@ -73,6 +81,7 @@ class GameViewModel(
                 // ex.message can be null, leaving error null as well.
                 state.value =
                     state.value.copy(
+                        isEventsLoading = false,
                         isLoading = false,
                         events = emptyList(),
                         error = ex.message

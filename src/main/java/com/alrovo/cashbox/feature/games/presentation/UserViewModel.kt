@@ -58,11 +58,16 @@ class UserViewModel(
                 )
             } catch (ex: ClientRequestException) {
                 val code = ex.response.status.value
-                // Only 401, 403 and 422 set isAuthError; other client error codes leave the state
-                // as it was.
+                // 401, 403 and 422 set isAuthError; other client error codes show their message.
                 if (code in listOf(401, 403, 422)) {
                     state.value = state.value.copy(
+                        isLoading = false,
                         isAuthError = true
+                    )
+                } else {
+                    state.value = state.value.copy(
+                        isLoading = false,
+                        error = ex.message ?: "Unknown error"
                     )
                 }
             } catch (ex: Throwable) {

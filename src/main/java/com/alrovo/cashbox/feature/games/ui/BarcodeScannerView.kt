@@ -88,7 +88,7 @@ fun BarcodeScannerView(
             AndroidView(modifier = Modifier.fillMaxSize(), factory = { context ->
                 PreviewView(context).apply {
                     val options = BarcodeScannerOptions.Builder()
-                        .setBarcodeFormats(Barcode.FORMAT_EAN_13, Barcode.FORMAT_CODE_128)
+                        .setBarcodeFormats(formats.first(), *formats.drop(1).toIntArray())
                         .build()
 
                     val barcodeScanner = BarcodeScanning.getClient(options)

@@ -53,9 +53,9 @@ class ReceiptViewModel(private val api: CashierApi) : ViewModel() {
                 Log.d("ReceiptViewModel", "bets: $bets")
                 state.value = State(isLoading = false, data = receipt, bets = bets)
             } catch (e: ClientRequestException) {
-                // Only 401, 403 and 422 raise isAuthError; other client errors leave state as it
-                // was.
-                if (e.response.status.value in listOf(401, 403, 422)) state.value = state.value.copy(isAuthError = true)
+                // 401, 403 and 422 raise isAuthError; other client errors are kept for display.
+                if (e.response.status.value in listOf(401, 403, 422)) state.value = state.value.copy(isLoading = false, isAuthError = true)
+                else state.value = state.value.copy(isLoading = false, error = e.message ?: "Unknown error")
             } catch (e: Throwable) {
                 e.printStackTrace()
                 state.value = State(
@@ -139,8 +139,7 @@ class ReceiptViewModel(private val api: CashierApi) : ViewModel() {
         viewModelScope.launch {
             try {
                 val res = api.payout(id).result
-                // A false result becomes a Throwable, so the general catch only logs it and no
-                // error is set in state.
+                // A false result becomes a Throwable, which the general catch keeps for display.
                 if (!res) throw Throwable("Unable to payout")
                 if (print && !SessionStore.isDisablePrint) {
                     val html = api.fetchReceiptPrint(id)
@@ -152,6 +151,7 @@ class ReceiptViewModel(private val api: CashierApi) : ViewModel() {
                     state.value.copy(isAuthError = true)
             } catch (e: Throwable) {
                 e.printStackTrace()
+                state.value = state.value.copy(error = e.message ?: "Unknown error")
             } finally {
                 state.value = state.value.copy(isPayoutPending = false)
             }
@@ -170,6 +170,7 @@ class ReceiptViewModel(private val api: CashierApi) : ViewModel() {
                     state.value.copy(isAuthError = true)
             } catch (e: Throwable) {
                 e.printStackTrace()
+                state.value = state.value.copy(error = e.message ?: "Unknown error")
             } finally {
                 state.value = state.value.copy(isCancelPending = false)
             }

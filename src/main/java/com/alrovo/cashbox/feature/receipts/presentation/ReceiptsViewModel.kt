@@ -86,12 +86,12 @@ class ReceiptsViewModel(private val api: CashierApi) : ViewModel() {
                     error = null
                 )
             } catch (e: ClientRequestException) {
-                // Only these statuses flag an auth error. Other client errors leave the state as
-                // it was before the request.
+                // Only these statuses flag an auth error. Other client errors are kept for display.
                 if (e.response.status.value in listOf(
                         401, 403, 422
                     )
-                ) _state.value = _state.value.copy(isAuthError = true)
+                ) _state.value = _state.value.copy(isLoading = false, isAuthError = true)
+                else _state.value = _state.value.copy(isLoading = false, error = e.message ?: "Unknown error")
             } catch (t: Throwable) {
                 t.printStackTrace()
                 _state.value = State(
@@ -141,6 +141,7 @@ class ReceiptsViewModel(private val api: CashierApi) : ViewModel() {
                 ) _state.value = _state.value.copy(isAuthError = true)
             } catch (t: Throwable) {
                 t.printStackTrace()
+                _state.value = _state.value.copy(error = t.message ?: "Unknown error")
             } finally {
                 _state.value = _state.value.copy(isCancelPending = false)
             }

@@ -60,8 +60,7 @@ class ReportViewModel(
         val startMs = range.startMs
         val endMs = range.endMs
 
-        // With either bound null, no request is made, and isLoading stays true from the copy
-        // above.
+        // With either bound null, no request is made, and the else branch below ends loading.
         if(startMs != null && endMs != null){
 
             val dateFrom = Date(startMs)
@@ -84,28 +83,33 @@ class ReportViewModel(
                     )
 
                 } catch (exception: ClientRequestException) {
-                    // Only these three statuses change state, and only isAuthError is set:
-                    // isLoading stays true and other client errors leave the state as it was.
+                    // These three statuses set isAuthError; any other client error is shown as the
+                    // error. Either way loading ends.
                     if(exception.response.status.value in listOf(401,403,422)){
                         state.value = state.value.copy(
+                            isLoading = false,
                             isAuthError = true
                         )
+                    } else {
+                        state.value = state.value.copy(isLoading = false, error = exception.message ?: "Unknown error")
                     }
 
                 } catch (throwable: Throwable) {
                     throwable.printStackTrace()
-                    // Replaces the whole state, including dateRange, so a later refresh() fetches
-                    // with whatever range DateTimeRangeMs() holds by default.
+                    // Replaces the whole state but keeps the range asked for, so a later refresh()
+                    // fetches it again.
                     state.value = State(
                         isLoading = false,
                         username = "unknown",
-                        dateRange = DateTimeRangeMs(),
+                        dateRange = range,
                         report = DailyReport(),
                         error = throwable.message ?: "Unknown error"
                     )
                 }
 
             }
+        } else {
+            state.value = state.value.copy(isLoading = false)
         }
     }
 

@@ -111,9 +111,9 @@ fun DateTimeRangeWheelField(
 
     // --- Date wheel sheet ---
     if (sheet == Sheet.StartDate || sheet == Sheet.EndDate) {
-        // This is read when the sheet composes. DateWheel seeds its pickers from it only on first
-        // composition.
-        val current = if (sheet == Sheet.StartDate) startMs else endMs
+        // This is read when the sheet opens; Cancel restores it. DateWheel seeds its pickers from
+        // it only on first composition.
+        val current = remember(sheet) { if (sheet == Sheet.StartDate) startMs else endMs }
         ModalBottomSheet(
             onDismissRequest = { sheet = Sheet.None },
             containerColor = MaterialTheme.colorScheme.surface
@@ -134,7 +134,7 @@ fun DateTimeRangeWheelField(
                 verticalAlignment = Alignment.Top
             ) {
                 OutlinedButton(
-                    onClick = { sheet = Sheet.None },
+                    onClick = { if (sheet == Sheet.StartDate) startMs = current else endMs = current; sheet = Sheet.None },
                     modifier = Modifier.weight(1f),
                     shape = MaterialTheme.shapes.medium
                 ) { Text("Cancelar") }
@@ -150,7 +150,7 @@ fun DateTimeRangeWheelField(
 
     // --- Time wheel sheet ---
     if (sheet == Sheet.StartTime || sheet == Sheet.EndTime) {
-        val current = if (sheet == Sheet.StartTime) startMs else endMs
+        val current = remember(sheet) { if (sheet == Sheet.StartTime) startMs else endMs }
         ModalBottomSheet(
             onDismissRequest = { sheet = Sheet.None },
             containerColor = MaterialTheme.colorScheme.surface
@@ -171,7 +171,7 @@ fun DateTimeRangeWheelField(
                 verticalAlignment = Alignment.Top
             ) {
                 OutlinedButton(
-                    onClick = { sheet = Sheet.None },
+                    onClick = { if (sheet == Sheet.StartTime) startMs = current else endMs = current; sheet = Sheet.None },
                     modifier = Modifier.weight(1f),
                     shape = MaterialTheme.shapes.medium
                 ) { Text("Cancelar") }
@@ -327,6 +327,8 @@ private fun DateWheel(currentMs: Long, zone: TimeZone, onChange: (Long) -> Unit)
     // with seconds and millis zeroed.
     LaunchedEffect(year, month, day) {
         val c = Calendar.getInstance(zone)
+        // Day 1 first, so today's day (say the 31st) cannot roll a shorter month into the next.
+        c.set(Calendar.DAY_OF_MONTH, 1)
         c.set(Calendar.YEAR, year)
         c.set(Calendar.MONTH, month)
         // Year and month are set before getActualMaximum is read, so the day limit is taken after

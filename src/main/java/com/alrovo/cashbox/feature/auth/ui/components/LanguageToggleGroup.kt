@@ -36,7 +36,7 @@ fun LanguageToggleGroup(
                 selected = selected == option,
                 onClick = { onSelect(option) },
                 shape = RoundedCornerShape(4.dp),
-                modifier = modifier.padding(horizontal = 4.dp),
+                modifier = Modifier.padding(horizontal = 4.dp),
                 colors = SegmentedButtonDefaults.colors(
                     activeContainerColor = MaterialTheme.colorScheme.primary,
                     activeContentColor = MaterialTheme.colorScheme.onPrimary,

@@ -43,8 +43,7 @@ fun RouletteScreen(
 
     /* ── State flows ── */
     val uiState by betViewModel.state.collectAsStateWithLifecycle()
-    // Reads the current value only; unlike uiState, changes here do not by themselves trigger
-    // recomposition.
+    // A snapshot state read during composition, so a change here recomposes the screen too.
     val gameEvents = gameViewModel.state.value
     val printJobs = betViewModel.printJobs
 
