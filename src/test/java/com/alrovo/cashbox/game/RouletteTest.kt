@@ -91,14 +91,11 @@ class RouletteTest {
     fun drawsThatFailToLoadEndTheLoadingWithTheError() {
         // The game screens show no error of their own, so this asks their view model.
         listOf(404, 500).forEach { status ->
-            TestBackend.server.failing["game/getEvents"] = status
-            try {
+            TestBackend.failing("game/getEvents", status) {
                 val vm = GameViewModel(api).apply { fetchEvents(2) }
                 TestBackend.idleUntil { !vm.state.value.isEventsLoading }
                 assertFalse(vm.state.value.isLoading)
                 assertTrue(vm.state.value.error!!.contains("$status"))
-            } finally {
-                TestBackend.server.failing.remove("game/getEvents")
             }
         }
     }

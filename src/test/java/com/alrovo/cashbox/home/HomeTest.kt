@@ -99,13 +99,10 @@ class HomeTest {
     @Test
     fun aBalanceThatFailsToLoadShowsItsError() {
         TestBackend.signIn()
-        TestBackend.server.failing["cashier/getBalance"] = 404
-        try {
+        TestBackend.failing("cashier/getBalance", 404) {
             TestBackend.launch(MainActivity::class.java)
             // The client error's message stands where the balance would.
             rule.waitFor("404")
-        } finally {
-            TestBackend.server.failing.remove("cashier/getBalance")
         }
     }
 }

@@ -164,14 +164,12 @@ class ReceiptSheetTest {
     fun aMissingReceiptARefusedPayoutAndAFailedCancelEndInTheirError() {
         val id = placeReceipt(4, "r13_", "7")
         val vm = ReceiptViewModel(api)
-        val failing = TestBackend.server.failing
         val error = { TestBackend.idleUntil { vm.state.value.error != null }; vm.state.value.error!! }
-        failing["cashier/getReceipt"] = 404
-        try {
+        TestBackend.failing("cashier/getReceipt", 404) {
             vm.fetch(id)
             assertTrue(error().contains("404"))
             assertFalse(vm.state.value.isLoading)
-        } finally { failing.remove("cashier/getReceipt") }
+        }
 
         // Not drawn yet, so the server answers the payout with a false result.
         vm.fetch(id)
@@ -181,11 +179,10 @@ class ReceiptSheetTest {
 
         vm.fetch(id)
         TestBackend.idleUntil { vm.state.value.data != null }
-        failing["cashier/cancelReceipt"] = 500
-        try {
+        TestBackend.failing("cashier/cancelReceipt", 500) {
             vm.cancel(id)
             assertTrue(error().contains("500"))
-        } finally { failing.remove("cashier/cancelReceipt") }
+        }
         assertEquals("not_played", runBlocking { api.fetchReceipt(id).status })
     }
 }

@@ -65,15 +65,12 @@ class ReceiptsListTest {
     @Test
     fun aListThatFailsToLoadShowsItsError() {
         TestBackend.signIn()
-        TestBackend.server.failing["cashier/getAllReceipts"] = 404
-        try {
+        TestBackend.failing("cashier/getAllReceipts", 404) {
             TestBackend.launch(MainActivity::class.java)
             rule.waitFor("Comprobantes")
             rule.onNodeWithText("Comprobantes").performClick()
             // The client error's message stands in place of the spinner.
             rule.waitUntil(10_000) { rule.onAllNodes(hasText("404", substring = true)).fetchSemanticsNodes().isNotEmpty() }
-        } finally {
-            TestBackend.server.failing.remove("cashier/getAllReceipts")
         }
     }
 }

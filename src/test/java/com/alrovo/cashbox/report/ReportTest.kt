@@ -166,11 +166,10 @@ class ReportTest {
         TestBackend.idleUntil { !vm.state.value.isLoading }
         val range = vm.state.value.dateRange
         for (status in listOf(404, 500)) {
-            TestBackend.server.failing["getDailyData"] = status
-            try {
+            TestBackend.failing("getDailyData", status) {
                 vm.refresh()
                 TestBackend.idleUntil { !vm.state.value.isLoading }
-            } finally { TestBackend.server.failing.remove("getDailyData") }
+            }
             assertNotNull(vm.state.value.error)
             assertEquals(range, vm.state.value.dateRange)
         }

@@ -102,17 +102,14 @@ class BetRulesTest {
     @Test
     fun failedLimitsOrRaceOddsEndInTheirError() {
         TestBackend.signIn()
-        val failing = TestBackend.server.failing
-        failing["cashier/getBetsButtons"] = 404
-        try {
+        TestBackend.failing("cashier/getBetsButtons", 404) {
             assertTrue(loaded().state.value.error!!.contains("404"))
-        } finally { failing.remove("cashier/getBetsButtons") }
+        }
         val vm = loaded()
-        failing["cashier/getRaceBets"] = 500
-        try {
+        TestBackend.failing("cashier/getRaceBets", 500) {
             vm.fetchRaceBets("1")
             TestBackend.idleUntil { vm.state.value.error != null }
-        } finally { failing.remove("cashier/getRaceBets") }
+        }
         assertTrue(vm.state.value.error!!.contains("500"))
     }
 }

@@ -93,10 +93,9 @@ class UpdaterRulesTest {
 
     @Test
     fun aDownloadTheStorageKeepsRefusingFailsTheUpdate() {
-        TestBackend.server.failing["download/21.apk"] = 403
-        try {
+        TestBackend.failing("download/21.apk", 403) {
             assertFalse(runBlocking { withTimeout(10_000) { Updater.checkAndUpdate(app, { statuses += it }, {}) } })
-        } finally { TestBackend.server.failing.remove("download/21.apk") }
+        }
         assertEquals("Update verification failed: Client error 403", statuses.last())
         assertFalse(installStarted())
     }

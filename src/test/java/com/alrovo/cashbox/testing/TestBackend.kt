@@ -76,6 +76,12 @@ object TestBackend {
         check(event == SignInViewModel.Event.SubmitSuccess) { "Sign-in failed: $event" }
     }
 
+    /** Runs block while the server answers call (the end of its path) with the HTTP status. */
+    fun <T> failing(call: String, status: Int, block: () -> T): T {
+        server.failing[call] = status
+        try { return block() } finally { server.failing.remove(call) }
+    }
+
     /** Runs the main looper until condition holds, for at most 10 s. */
     fun idleUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
