@@ -26,7 +26,6 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
-import unnamed.RaceOddsResponse
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

@@ -8,6 +8,7 @@ import com.alrovo.cashbox.feature.game.roulette13.screens.Bet
 import com.alrovo.cashbox.feature.game.roulette13.screens.BetMode
 import com.alrovo.cashbox.feature.qr.utils.QRCodeUtils
 import com.alrovo.cashbox.http.api.CashierApi
+import com.alrovo.cashbox.http.api.RaceOddsResponse
 import com.alrovo.cashbox.http.serialization.BillInfo
 import com.alrovo.cashbox.utils.SessionStore
 import io.ktor.client.plugins.ClientRequestException
@@ -20,7 +21,6 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import unnamed.RaceOddsResponse
 import java.io.IOException
 import kotlin.math.abs
 import kotlin.math.round

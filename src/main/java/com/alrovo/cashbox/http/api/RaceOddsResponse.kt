@@ -1,4 +1,4 @@
-package unnamed
+package com.alrovo.cashbox.http.api
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
