@@ -261,14 +261,14 @@ fun GameRoute(
         GameType.ROULETTE13 -> {
             // Two zeros only when kind equals "withtwozeros" exactly and case-sensitively. Null,
             // "" or any other value gives a single zero.
-            val is2Z = (kind == "withtwozeros")
+            val isDoubleZero = (kind == "withtwozeros")
 
             com.alrovo.cashbox.feature.game.roulette13.screens.Roulette13Screen(
                 api = api,
                 gameId = gameId,
                 gameName = gameName,
                 onBack = onBack,
-                isDoubleZero = is2Z,
+                isDoubleZero = isDoubleZero,
                 onReceiptsClick = onReceiptsClick,
                 onEventsClick = onEventsClick
             )
@@ -292,7 +292,7 @@ fun GameRoute(
                 api = api,
                 gameId = gameId,
                 alias = "lotto-x-c5_",
-                maxHorse = 50,
+                maxNumber = 50,
                 gameName = gameName,
                 onBack = onBack,
                 onReceiptsClick = onReceiptsClick,

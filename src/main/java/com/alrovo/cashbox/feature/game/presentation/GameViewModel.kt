@@ -25,7 +25,7 @@ class GameViewModel(
     var state = mutableStateOf(State())
         private set
 
-    fun fetchEvents(gameId: Int, multipliers: String? = null) {
+    fun fetchEvents(gameId: Int, gameType: String? = null) {
         // Set before launching so the loading flag is up before the first request starts.
         state.value = state.value.copy(
             isEventsLoading = true
@@ -35,14 +35,14 @@ class GameViewModel(
                 val events = api.fetchEvents(gameId)
                 // Only "lotto100" or "keno" fetch multipliers; null or any other value keeps the
                 // previous map.
-                if (multipliers == "lotto100") {
+                if (gameType == "lotto100") {
                     val mult = api.fetchLotto100Multipliers(gameId)
                     state.value =
                         state.value.copy(
                             multipliers = mult
                         )
                 }
-                if (multipliers == "keno") {
+                if (gameType == "keno") {
                     val mult = api.fetchKenoMultipliers(gameId)
                     state.value =
                         state.value.copy(

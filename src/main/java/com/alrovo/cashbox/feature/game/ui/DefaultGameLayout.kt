@@ -152,7 +152,7 @@ fun DefaultGameLayout(
                 setAmount = betsVm::setAmount, clearSelected = { betsVm.clearSelected() },
                 fillToAmount = { bet, amount -> betsVm.fillToAmount(bet, amount) }, setDivide = betsVm::setDivide,
                 removeSelected = { betsVm.removeSelected(it) },
-                placeBets = { aId, eId, gId -> betsVm.placeBets(aId, eId, gId, alias) },
+                placeBets = { publicEvent, privateEvent, betGameId -> betsVm.placeBets(publicEvent, privateEvent, betGameId, alias) },
                 close = { showBetModal = false }
             ),
             printJobs = printJobs

@@ -13,14 +13,14 @@ import com.alrovo.cashbox.R
 internal object ComposableSingletonsKenoScreen {
 
     @JvmField
-    var lambda243003649: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.confirm)) }
+    var confirmButtonContent: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.confirm)) }
 
     @JvmField
-    var lambda90167243: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.clear)) }
+    var clearButtonContent: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.clear)) }
 
     // Preview content: the first two parameters keep their defaults
     @JvmField
-    var lambda1944105624: @Composable () -> Unit = {
+    var previewContent: @Composable () -> Unit = {
         KenoContent(
             selected = emptySet(),
             additional = emptySet(),

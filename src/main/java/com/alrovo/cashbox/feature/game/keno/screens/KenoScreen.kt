@@ -188,7 +188,7 @@ internal fun KenoContent(
     val windowSizeClass = calculateWindowSizeClass(activity)
     // This is true only for the Expanded height class, and then the picker switches to three
     // groups.
-    val is8Groups = windowSizeClass.heightSizeClass > WindowHeightSizeClass.Medium
+    val useThreeGroups = windowSizeClass.heightSizeClass > WindowHeightSizeClass.Medium
 
     // Stato UI del tab GENERAL / ADDITIONAL
     var mode by remember { mutableStateOf(Mode.GENERAL) }
@@ -221,7 +221,7 @@ internal fun KenoContent(
                     onToggleNumber = onToggleNumber,
                     onConfirm = onConfirm,
                     onClear = onClear,
-                    useThreeGroups = is8Groups
+                    useThreeGroups = useThreeGroups
                 )
 
                 Mode.ADDITIONAL -> Column( // Lista delle scommesse aggiuntive
@@ -231,20 +231,20 @@ internal fun KenoContent(
                     verticalArrangement = Arrangement.spacedBy(16.dp),
                     horizontalAlignment = Alignment.Start
                 ) {
-                    additional.forEach { additional ->
+                    additional.forEach { type ->
                         ExtraBetItem(
                             modifier = Modifier.fillMaxWidth(),
-                            text = additionalText(type = additional),
-                            color = when (additional) {
+                            text = additionalText(type = type),
+                            color = when (type) {
                                 Additional.EVENS -> MaterialTheme.colorScheme.surface
                                 else -> Color(0xFF333333)
                             },
-                            contentColor = when (additional) {
+                            contentColor = when (type) {
                                 Additional.EVENS -> MaterialTheme.colorScheme.onSurface
                                 else -> Color.White
                             },
                             onSelect = {
-                                onAdditional(additional)
+                                onAdditional(type)
                             }
                         )
                     }

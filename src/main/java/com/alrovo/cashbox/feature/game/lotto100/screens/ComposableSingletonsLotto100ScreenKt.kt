@@ -28,18 +28,18 @@ internal object ComposableSingletonsLotto100ScreenKt {
     }
 
     @JvmField
-    val lambda_1137602699: @Composable RowScope.() -> Unit = selectButtonLambda
+    val selectButtonContent: @Composable RowScope.() -> Unit = selectButtonLambda
 
     @JvmField
-    val lambda_1593409831: @Composable RowScope.() -> Unit = clearButtonLambda
+    val clearButtonContent: @Composable RowScope.() -> Unit = clearButtonLambda
 
     @JvmField
-    val lambda_1165720432: @Composable RowScope.() -> Unit = randomButtonLambda
+    val randomButtonContent: @Composable RowScope.() -> Unit = randomButtonLambda
 
     /**
      * Preview content with zero selected numbers; every callback is a no-op, so taps change
      * nothing.
      */
     @JvmField
-    val lambda_135503109: @Composable () -> Unit = lotto100ContentLambda
+    val previewContent: @Composable () -> Unit = lotto100ContentLambda
 }

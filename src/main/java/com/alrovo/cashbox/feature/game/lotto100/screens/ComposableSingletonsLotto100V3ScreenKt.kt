@@ -34,11 +34,11 @@ internal object ComposableSingletonsLotto100V3ScreenKt {
 
     @JvmField val lambda_2049955948: @Composable () -> Unit = emptyContent1
 
-    @JvmField val lambda_1515505795: @Composable RowScope.() -> Unit = clearButtonLambda
+    @JvmField val clearButtonContent: @Composable RowScope.() -> Unit = clearButtonLambda
 
-    @JvmField val lambda228537625: @Composable RowScope.() -> Unit = selectButtonLambda
+    @JvmField val selectButtonContent: @Composable RowScope.() -> Unit = selectButtonLambda
 
-    @JvmField val lambda1621279860: @Composable RowScope.() -> Unit = randomButtonLambda
+    @JvmField val randomButtonContent: @Composable RowScope.() -> Unit = randomButtonLambda
 
-    @JvmField val lambda_1787147685: @Composable () -> Unit = lotto100V3ContentLambda
+    @JvmField val previewContent: @Composable () -> Unit = lotto100V3ContentLambda
 }

@@ -13,19 +13,19 @@ internal class HandleSelectReference(
     /**
      * Forwards the new selection list unchanged, together with the state captured at construction.
      */
-    override fun invoke(p0: List<Int>) {
-        handleSelect(gameState, vm, p0)
+    override fun invoke(numbers: List<Int>) {
+        handleSelect(gameState, vm, numbers)
     }
 }
 
 private fun handleSelect(
     state: GameViewModel.State,
     vm: BetViewModel,
-    it: List<Int>,
+    numbers: List<Int>,
 ) {
     // The number of picked values picks the game key. Any other size, including an empty list,
     // returns without adding a bet.
-    val gameKey = when (it.size) {
+    val gameKey = when (numbers.size) {
         1 -> "quiniela"
         2 -> "pale"
         3 -> "tripleta"
@@ -33,7 +33,7 @@ private fun handleSelect(
     }
     // Labels are the game key plus each number zero-padded to two digits, so [3, 12, 27]
     // becomes "tripleta_03_12_27". The header badges count bets by this key prefix.
-    val label = "${gameKey}_" + it.joinToString("_") { n -> n.toString().padStart(2, '0') }
+    val label = "${gameKey}_" + numbers.joinToString("_") { n -> n.toString().padStart(2, '0') }
     // A key missing from the multipliers map still adds the bet, with multiplier 0.
     val multiplier = state.multipliers[gameKey] ?: 0
     vm.addToSelected(Bet(label, multiplier), mode = BetMode.Extra)

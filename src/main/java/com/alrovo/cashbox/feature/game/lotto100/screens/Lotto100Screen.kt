@@ -40,7 +40,7 @@ fun Lotto100Screen(
     alias: String = "lotto100_",
     multiplier: Int = 80,
     // The highest number offered; LOTOX caps it at 50.
-    maxHorse: Int = 99,
+    maxNumber: Int = 99,
     gameName: String,
     onBack: () -> Unit,
     onReceiptsClick: () -> Unit = {},
@@ -57,12 +57,12 @@ fun Lotto100Screen(
     // Held with remember, so the number survives recomposition but resets to 0 when the activity
     // is recreated.
     var value by remember { mutableIntStateOf(0) }
-    var showPreviousRollsChooserDialog = remember { mutableStateOf(false) }
+    var showKeypad = remember { mutableStateOf(false) }
 
     // Keyed on the view model, so the same lambda instance is reused across recompositions unless
     // the view model changes.
-    var getPrevEvents: (Int) -> Unit = remember(gameViewModel) {
-        { time -> gameViewModel.fetchEvents(time) }
+    var onFetchEvents: (Int) -> Unit = remember(gameViewModel) {
+        { id -> gameViewModel.fetchEvents(id) }
     }
     DefaultGameLayout(
         betViewModel,
@@ -73,14 +73,14 @@ fun Lotto100Screen(
         gameName,
         onBack,
         onReceiptsClick,
-        getPrevEvents,
+        onFetchEvents,
         onEventsClick
     ) {
         Lotto100Content(
             value = value,
-            maxNumber = maxHorse,
+            maxNumber = maxNumber,
             onValueChange = { value = it },
-            onDisplayClick = { showPreviousRollsChooserDialog.value = true },
+            onDisplayClick = { showKeypad.value = true },
             onSelect = { number ->
                 val bet = Bet(number.toString().padStart(2, '0'), multiplier)
                 betViewModel.addToSelected(bet, BetMode.Numbers)
@@ -91,11 +91,11 @@ fun Lotto100Screen(
     // Picking an earlier roll replaces the counter value and closes the dialog in one step.
     Lotto100ScreenDialogHook(
         initial = value,
-        show = showPreviousRollsChooserDialog.value,
-        hide = { showPreviousRollsChooserDialog.value = false },
+        show = showKeypad.value,
+        hide = { showKeypad.value = false },
         onPicked = { selectedValue ->
-            value = selectedValue.coerceAtMost(maxHorse)
-            showPreviousRollsChooserDialog.value = false
+            value = selectedValue.coerceAtMost(maxNumber)
+            showKeypad.value = false
         }
     )
 }
@@ -158,7 +158,7 @@ fun Lotto100Content(
                     modifier = Modifier.weight(1f),
                     shape = MaterialTheme.shapes.medium,
                     onClick = { clear() },
-                    content = ComposableSingletonsLotto100ScreenKt.lambda_1593409831
+                    content = ComposableSingletonsLotto100ScreenKt.clearButtonContent
                 )
                 Button(
                     colors = ButtonDefaults.buttonColors(
@@ -168,7 +168,7 @@ fun Lotto100Content(
                     modifier = Modifier.weight(1f),
                     shape = MaterialTheme.shapes.medium,
                     onClick = { random(0, maxNumber) },
-                    content = ComposableSingletonsLotto100ScreenKt.lambda_1165720432
+                    content = ComposableSingletonsLotto100ScreenKt.randomButtonContent
                 )
             }
 
@@ -181,7 +181,7 @@ fun Lotto100Content(
                 ),
                 shape = MaterialTheme.shapes.medium,
                 onClick = { onSelect(value) },
-                content = ComposableSingletonsLotto100ScreenKt.lambda_1137602699
+                content = ComposableSingletonsLotto100ScreenKt.selectButtonContent
             )
         }
     }

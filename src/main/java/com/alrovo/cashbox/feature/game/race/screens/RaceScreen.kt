@@ -60,12 +60,12 @@ fun RaceScreen(
     ) {
         // Keyed on the State holder rather than its value, so the lambda reads the current odds
         // when it runs. Each confirmed selection adds its own bet.
-        val onConfirm = remember(betState, betViewModel) { { selections: List<Selection> ->
+        val onCombine = remember(betState, betViewModel) { { selections: List<Selection> ->
             selections.forEach { selection -> handleConfirm(betState, betViewModel, selection) }
         } }
     RaceContent(
         items = items,
-        onCombine = onConfirm,
+        onCombine = onCombine,
         onConfirm = { selection ->
             handleConfirm(betState, betViewModel, selection)
         }

@@ -67,14 +67,14 @@ fun BetsPicker(
         onActiveSlotChange(newSlot)
     }
 
-    // The lambda reads m, not mode, so the outgoing layout keeps its own mode while the transition
-    // runs.
+    // The lambda reads targetMode, not mode, so the outgoing layout keeps its own mode while the
+    // transition runs.
     AnimatedContent(
         targetState = mode,
         modifier = modifier,
         label = "bet-mode"
-    ) { m ->
-        when (m) {
+    ) { targetMode ->
+        when (targetMode) {
             Mode.Multi2 -> Column(
                 verticalArrangement = Arrangement.spacedBy(10.dp)
             ) {

@@ -36,8 +36,8 @@ fun RaceContent(
         restore = { Selection(it[0], it[1], it[2]) }
     )
     var sel by rememberSaveable(stateSaver = selectionSaver) { mutableStateOf(Selection()) }
-    // Starts at 1 and is not reset by clearAll, so the count outlives a cleared selection.
-    var picks by rememberSaveable { mutableIntStateOf(1) }
+    // Starts at 1 and is not reset by clearAll, so the active slot outlives a cleared selection.
+    var activeSlot by rememberSaveable { mutableIntStateOf(1) }
 
     fun clearAll() {
         sel = Selection()
@@ -70,11 +70,11 @@ fun RaceContent(
                     modifier = Modifier.fillMaxHeight(),
                     mode = mode,
                     selection = sel,
-                    activeSlot = picks,
+                    activeSlot = activeSlot,
                     items = items,
                     onModeChange = { mode = it },
                     onSelectionChange = { sel = it },
-                    onActiveSlotChange = { newCount -> picks = newCount }
+                    onActiveSlotChange = { newSlot -> activeSlot = newSlot }
                 )
             }
 

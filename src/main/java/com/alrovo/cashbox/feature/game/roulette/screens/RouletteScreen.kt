@@ -44,14 +44,14 @@ fun RouletteScreen(
     /* ── State flows ── */
     val uiState by betViewModel.state.collectAsStateWithLifecycle()
     // A snapshot state read during composition, so a change here recomposes the screen too.
-    val gameEvents = gameViewModel.state.value
+    val gameState = gameViewModel.state.value
     val printJobs = betViewModel.printJobs
 
     /* ── Layout & Content ── */
     DefaultGameLayout(
         betsVm = betViewModel,
         printJobs = printJobs,
-        gameState = gameEvents,
+        gameState = gameState,
         alias = "",
         gameId = gameId,
         gameName = gameName,
@@ -84,8 +84,8 @@ fun RouletteScreen(
         }
 
         val betExtra = remember(betViewModel) {
-            { number: String ->
-                betViewModel.toggleSelect(Bet(number, 2), BetMode.Extra)
+            { label: String ->
+                betViewModel.toggleSelect(Bet(label, 2), BetMode.Extra)
             }
         }
 
@@ -113,7 +113,7 @@ fun RouletteScreen(
 
 @Preview
 @Composable
-private fun Roulette13Preview() {
+private fun RoulettePreview() {
     CashboxTheme {
         RouletteScreen(
             api = CashierApi(),

@@ -46,7 +46,7 @@ fun Roulette13Screen(
     val printJobs = betVm.printJobs
 
     // Memoized callback for fetching events
-    val onFetchEvents = remember(gameVm) { { count: Int -> gameVm.fetchEvents(count) } }
+    val onFetchEvents = remember(gameVm) { { id: Int -> gameVm.fetchEvents(id) } }
 
     DefaultGameLayout(
         betsVm = betVm,
@@ -69,11 +69,11 @@ fun Roulette13Screen(
         val skin = Skin.MINIMALITOS
 
         // Memoize lambdas to prevent recreation on every recomposition
-        val onNumberClick = remember(betVm) { { n: String -> betVm.toggleSelect(Bet(n, 12), BetMode.Numbers) } }
+        val onNumberClick = remember(betVm) { { number: String -> betVm.toggleSelect(Bet(number, 12), BetMode.Numbers) } }
         val onExtraClick = remember(betVm) { { tag: String -> betVm.toggleSelect(Bet(tag, 2), BetMode.Extra) } }
         // No key is needed here because the lambda writes to the state object remembered above,
         // which survives recomposition.
-        val onModeChange = remember { { m: BetMode -> modeState = m } }
+        val onModeChange = remember { { newMode: BetMode -> modeState = newMode } }
 
         ResponsiveRouletteContent(
             isDoubleZero = isDoubleZero,

@@ -39,11 +39,11 @@ fun BetItem(
 ) {
     // A null skin matches none of the checks, so it is drawn like the image skins with a black
     // border, a circle shape and 4dp image padding.
-    val bg = if (skin == Skin.MINIMALITOS || skin == Skin.DEFAULT) Color.Transparent else Color.Black
-    val bgAux = if (skin == Skin.DEFAULT) getRouletteNumColor(id) else Color.Transparent
+    val borderColor = if (skin == Skin.MINIMALITOS || skin == Skin.DEFAULT) Color.Transparent else Color.Black
+    val numberColor = if (skin == Skin.DEFAULT) getRouletteNumColor(id) else Color.Transparent
     // Only used by the DEFAULT text, so it stays readable on the orange fill.
     val textColor = if (selected) Color.Black else Color.White
-    val sel = Color(0xFFFFA500).copy(alpha = 0.6f)
+    val selectionOverlay = Color(0xFFFFA500).copy(alpha = 0.6f)
     val shape = if (skin == Skin.DEFAULT) MaterialTheme.shapes.medium else CircleShape
 
     Box(
@@ -54,10 +54,10 @@ fun BetItem(
             modifier = Modifier
                 .fillMaxSize()
                 .aspectRatio(1f)
-                .border(width = 1.dp, color = bg, shape = shape),
+                .border(width = 1.dp, color = borderColor, shape = shape),
             onClick = { onSelect(id) },
             shape = shape,
-            color = if (skin == Skin.DEFAULT) { if (selected) Color(0xFFFFA500) else bgAux } else Color.Transparent,
+            color = if (skin == Skin.DEFAULT) { if (selected) Color(0xFFFFA500) else numberColor } else Color.Transparent,
             tonalElevation = 0.dp
         ) {
             if (skin != Skin.DEFAULT) {
@@ -87,7 +87,7 @@ fun BetItem(
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
-                        .background(sel)
+                        .background(selectionOverlay)
                 )
             }
         }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 internal object ComposableSingletonsExtrasPane {
 
     // ExtrasPane con valores de ejemplo
-    internal val `lambda$-239257789`: @Composable () -> Unit = {
+    internal val extrasPanePreview: @Composable () -> Unit = {
         val selectedExtras = setOf<String>("1", "2")
         val enabledExtras  = setOf<Extra>(
             Extra.ODD, Extra.HALF, Extra.COLORS, Extra.DOZENS,

@@ -10,7 +10,7 @@ import com.alrovo.cashbox.feature.game.roulette13.screens.BetMode
 internal object ComposableSingletonsResponsiveRouletteContent {
 
     // Contenido responsivo con valores de ejemplo
-    internal val `lambda$-146065067`: @Composable () -> Unit = {
+    internal val responsiveRouletteContentPreview: @Composable () -> Unit = {
         ResponsiveRouletteContent(
             isDoubleZero = false,
             mode = BetMode.Numbers,

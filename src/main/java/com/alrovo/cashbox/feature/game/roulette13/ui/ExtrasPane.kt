@@ -359,7 +359,7 @@ fun ExtraBetItem(
     // A selected tile always uses this fixed highlight with white text, whatever bet colour it
     // had. The selected state therefore looks the same across all sections.
     val containerColor = if (isSelected) Color(0xFFFFA500) else color
-    val content = if (isSelected) {
+    val textColor = if (isSelected) {
         Color.White
     } else {
         contentColor
@@ -371,7 +371,7 @@ fun ExtraBetItem(
         modifier = modifier,
         shape = shape,
         color = containerColor,
-        contentColor = content,
+        contentColor = textColor,
         shadowElevation = 1.dp
 
     ) {

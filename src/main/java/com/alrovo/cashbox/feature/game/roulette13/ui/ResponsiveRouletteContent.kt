@@ -110,8 +110,8 @@ fun ResponsiveRouletteContent(
                 AnimatedContent(
                     targetState = mode,
                     label = "bet-mode",
-                ) { m ->
-                    when (m) {
+                ) { targetMode ->
+                    when (targetMode) {
                         BetMode.Numbers -> {
                             // Mirror the tablet grid for numbers
                             NumberBetItems(Modifier.weight(1f), isDoubleZero, selectedNumbers, skin, items, onToggleNumber)
