@@ -206,8 +206,8 @@ class BetViewModel(private val api: CashierApi) : ViewModel() {
         val wagerValue = state.value.amount
         // In divide mode a new chip starts at 0 and receives its share from updateAmountIfDivide.
         // Otherwise it takes the full amount.
-        val a = if (state.value.isDivide) 0 else wagerValue
-        val newItem = BetWithValue(bet.label, bet.multiplier, a.toDouble(), mode)
+        val startValue = if (state.value.isDivide) 0 else wagerValue
+        val newItem = BetWithValue(bet.label, bet.multiplier, startValue.toDouble(), mode)
         // Matching is by label, so selecting an existing label removes it instead of adding it
         // again.
         val found = current.firstOrNull { it.label == bet.label }
@@ -219,9 +219,9 @@ class BetViewModel(private val api: CashierApi) : ViewModel() {
     fun addToSelected(bet: Bet, mode: BetMode) {
         val current = state.value.selected.toMutableList()
         val wagerValue = state.value.amount
-        val a = if (state.value.isDivide) 0 else wagerValue
+        val startValue = if (state.value.isDivide) 0 else wagerValue
         // Unlike toggleSelect, this adds even when the label is already selected.
-        current.add(BetWithValue(bet.label, bet.multiplier, a.toDouble(), mode))
+        current.add(BetWithValue(bet.label, bet.multiplier, startValue.toDouble(), mode))
         _state.value = state.value.copy(selected = current)
         updateAmountIfDivide()
     }
@@ -231,10 +231,9 @@ class BetViewModel(private val api: CashierApi) : ViewModel() {
      */
     fun fillToAmount(bet: BetWithValue, index: Int? = null) {
         val cur = _state.value.selected
-        val wagerValue = _state.value.amount
-        val a = wagerValue.toDouble()
+        val amount = _state.value.amount.toDouble()
         val updated = cur.mapIndexed { i, b ->
-            if (index != null && index == i) b.copy(value = a) else b
+            if (index != null && index == i) b.copy(value = amount) else b
         }
         _state.value = _state.value.copy(selected = updated)
     }

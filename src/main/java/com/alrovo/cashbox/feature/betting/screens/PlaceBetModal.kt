@@ -29,6 +29,8 @@ fun PlaceBetModal(
 ) {
     // The sheet opens fully expanded, with no half-height stop.
     val modalSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+    // True only from a printed-or-queued result until onStarted runs, not while placeBets itself
+    // is in flight.
     var isPrintPending by remember { mutableStateOf(false) }
 
     val scope = rememberCoroutineScope()
@@ -46,10 +48,6 @@ fun PlaceBetModal(
             ) { _ ->
                 val state = config.state
                 val eventStartAt = config.eventStartAt
-                // True only from a printed-or-queued result until onStarted runs, not while
-                // placeBets itself is in flight.
-                val isPlacing = isPrintPending
-                val isGamesLoading = config.isEventsLoading
 
                 // Keyed on config so the lambda reads the current tir, privateTir and gameId
                 // rather than the values from its first composition.
@@ -81,8 +79,8 @@ fun PlaceBetModal(
                 BetModalContent(
                     state = state,
                     onClose = actions.close,
-                    isEventsLoading = isGamesLoading,
-                    isPrintPending = isPlacing,
+                    isEventsLoading = config.isEventsLoading,
+                    isPrintPending = isPrintPending,
                     setAmount = actions.setAmount,
                     clearSelected = actions.clearSelected,
                     fillToAmount = actions.fillToAmount,

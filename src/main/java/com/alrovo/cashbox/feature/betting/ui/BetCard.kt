@@ -37,7 +37,7 @@ fun BetCard(
 ) {
     // Branch order matters: a label containing both "keno" and one of these names takes this
     // branch. The checks are case-sensitive, even though parseBetWithType lowercases its input.
-    val betNumberPretty = (when {
+    val betNumberPretty = when {
         label.contains("quiniela") ||
                 label.contains("pale") ||
                 label.contains("tripleta") ||
@@ -55,11 +55,11 @@ fun BetCard(
             // Keno drops the type name and shows only the numbers, so "keno_5_12_30" becomes
             // "5;12;30".
             parseBetWithType(label).let { (_, values) ->
-                "${values.joinToString(";")}"
+                values.joinToString(";")
             }
         }
         else -> label
-    }).toString()
+    }
 
     // Date(Long) reads eventStartAt as epoch milliseconds. The string is rebuilt only when that
     // value changes. The pattern has no year.

@@ -188,8 +188,8 @@ fun BetModalContent(
                     modifier = Modifier
                         .weight(1f)
                         // SELECT ALL ONLY THE FIRST TIME the user focuses this field
-                        .onFocusChanged { fs ->
-                            if (fs.isFocused && !hasAutoSelected.value) {
+                        .onFocusChanged { focusState ->
+                            if (focusState.isFocused && !hasAutoSelected.value) {
                                 // The flag is set before the selection is applied so select-all
                                 // happens only once. Later focus changes keep the caret where the
                                 // user left it.

@@ -32,7 +32,7 @@ class LastEventsViewModel(val api: CashierApi) : ViewModel() {
         job?.cancel()
         job = viewModelScope.launch {
             runCatching { api.fetchLastEvents(gameId) }
-                .onSuccess { blk -> state.value = State(isLoading = false, events = blk) }
+                .onSuccess { events -> state.value = State(isLoading = false, events = events) }
                 .onFailure { e ->
                     if (e is CancellationException) throw e
                     e.printStackTrace()
@@ -49,8 +49,8 @@ class LastEventsViewModel(val api: CashierApi) : ViewModel() {
         job?.cancel()
         job = viewModelScope.launch {
             runCatching { api.fetchEventResult(gameId, eventId) }
-                .onSuccess { ev ->
-                    state.value = State(isLoading = false, events = listOf(ev))
+                .onSuccess { event ->
+                    state.value = State(isLoading = false, events = listOf(event))
                 }
                 .onFailure { e ->
                     if (e is CancellationException) throw e
