@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 // Shared composable lambdas of the barcode scanner screen.
 object ComposableSingletonsBarcodeScannerView {
     // White back arrow icon.
-    internal val `lambda$_2005168119`: @Composable () -> Unit = @Composable {
+    internal val backArrowIcon: @Composable () -> Unit = @Composable {
         // No content description, so accessibility services skip this icon. The tint is fixed
         // white and does not follow the theme.
         Icon(

@@ -12,7 +12,7 @@ import com.alrovo.cashbox.http.serialization.GameType
 // Shared composable lambdas of the game list item.
 object ComposableSingletonsGameListItem {
     // Sample list of games, the last one selected.
-    internal val `lambda$1911458818`: @Composable () -> Unit = @Composable {
+    internal val gameListItemPreview: @Composable () -> Unit = @Composable {
         // Three sample games with distinct ids and types, so every list item variant renders in
         // one column.
         Column(

@@ -27,7 +27,7 @@ import com.alrovo.cashbox.feature.games.presentation.UserViewModel
 // Shared composable lambdas of the home screen.
 object ComposableSingletonsHomeScreen {
     // Centered loading indicator list item.
-    internal val `lambda$_2109858126`: @Composable LazyItemScope.() -> Unit = @Composable {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = @Composable {
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -40,23 +40,23 @@ object ComposableSingletonsHomeScreen {
     }
 
     // Vertical spacing list item.
-    internal val `lambda$519268945`: @Composable LazyItemScope.() -> Unit = @Composable {
+    internal val spacerItem: @Composable LazyItemScope.() -> Unit = @Composable {
         Spacer(modifier = Modifier.height(16.dp))
     }
 
     // Top bar title.
-    internal val `lambda$_51632636`: @Composable () -> Unit = @Composable {
+    internal val topBarTitle: @Composable () -> Unit = @Composable {
         // A literal string, so the title stays the same in every locale.
         Text("SMART CASHIER", fontWeight = FontWeight.SemiBold)
     }
 
     // Logout icon.
-    internal val `lambda$1976469207`: @Composable () -> Unit = @Composable {
+    internal val logoutIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.AutoMirrored.Filled.ExitToApp, contentDescription = null)
     }
 
     // Home screen with default states and no-op callbacks.
-    internal val `lambda$_1446947598`: @Composable () -> Unit = @Composable {
+    internal val homeScreenPreview: @Composable () -> Unit = @Composable {
         // Arguments are positional, so their order must match HomeScreen's parameters. All six
         // callbacks are no-ops.
         HomeScreen(
@@ -72,7 +72,7 @@ object ComposableSingletonsHomeScreen {
     }
 
     // Refresh icon.
-    internal val `lambda$_1621866761`: @Composable () -> Unit = @Composable {
+    internal val refreshIcon: @Composable () -> Unit = @Composable {
         // Unlike the logout icon, this one has a description that screen readers announce. Its
         // text is a literal, not a string resource.
         Icon(
@@ -83,7 +83,7 @@ object ComposableSingletonsHomeScreen {
     }
 
     // Retry button label.
-    internal val `lambda$_1082541792`: @Composable RowScope.() -> Unit = @Composable {
+    internal val retryLabel: @Composable RowScope.() -> Unit = @Composable {
         // Read from resources, so the label follows the device language.
         Text(stringResource(R.string.retry))
     }

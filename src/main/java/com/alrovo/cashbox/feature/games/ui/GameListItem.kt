@@ -73,5 +73,5 @@ fun GameListItem(
 @Preview
 @Composable
 fun GameListItemPreview() {
-    ComposableSingletonsGameListItem.`lambda$1911458818`()
+    ComposableSingletonsGameListItem.gameListItemPreview()
 }

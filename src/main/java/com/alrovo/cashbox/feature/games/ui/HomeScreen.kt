@@ -99,9 +99,9 @@ fun HomeScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsHomeScreen.`lambda$_51632636`,
+                title = ComposableSingletonsHomeScreen.topBarTitle,
                 actions = {
-                    IconButton(onClick = onExit, content = ComposableSingletonsHomeScreen.`lambda$1976469207`)
+                    IconButton(onClick = onExit, content = ComposableSingletonsHomeScreen.logoutIcon)
                 }
             )
         },
@@ -131,15 +131,15 @@ fun HomeScreen(
                             fontWeight = FontWeight.Bold
                         )
                     }
-                    IconButton(onClick = onRefresh, content = ComposableSingletonsHomeScreen.`lambda$_1621866761`)
+                    IconButton(onClick = onRefresh, content = ComposableSingletonsHomeScreen.refreshIcon)
                 }
             }
-            item(content = ComposableSingletonsHomeScreen.`lambda$519268945`)
+            item(content = ComposableSingletonsHomeScreen.spacerItem)
             item {
                 Text(stringResource(R.string.games_title), style = MaterialTheme.typography.titleMedium)
             }
             if (gamesState.isLoading && gamesState.items.isEmpty()) {
-                item(content = ComposableSingletonsHomeScreen.`lambda$_2109858126`)
+                item(content = ComposableSingletonsHomeScreen.loadingItem)
             }
             // A 4xx keeps the games already shown, so the error sits above them rather than
             // replacing them.
@@ -148,7 +148,7 @@ fun HomeScreen(
                     Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.fillMaxWidth()) {
                         Text(stringResource(R.string.err_load_games), color = MaterialTheme.colorScheme.error)
                         Text(error, style = MaterialTheme.typography.bodySmall)
-                        Button(onClick = onRefresh, content = ComposableSingletonsHomeScreen.`lambda$_1082541792`)
+                        Button(onClick = onRefresh, content = ComposableSingletonsHomeScreen.retryLabel)
                     }
                 }
             }
@@ -175,5 +175,5 @@ private fun greetingRes(): Int = when (Calendar.getInstance().get(Calendar.HOUR_
 @Preview
 @Composable
 fun HomeScreenPreview() {
-    ComposableSingletonsHomeScreen.`lambda$_1446947598`()
+    ComposableSingletonsHomeScreen.homeScreenPreview()
 }

@@ -183,7 +183,7 @@ class ReceiptViewModel(private val api: CashierApi) : ViewModel() {
             object : ViewModelProvider.Factory {
                 // modelClass is ignored, and this factory always builds a ReceiptViewModel.
                 @Suppress("UNCHECKED_CAST") override fun <T : ViewModel> create(modelClass: Class<T>): T {
-                    @Suppress("UNCHECKED_CAST") return ReceiptViewModel(api) as T
+                    return ReceiptViewModel(api) as T
                 }
             }
     }

@@ -65,17 +65,17 @@ class ReceiptsViewModel(private val api: CashierApi) : ViewModel() {
                 val filtered = all.filter { gameName == "all" || it.gameName == gameName }
                 val nowMs = System.currentTimeMillis()
                 // Receipts whose event animation is still running are shown as playing, without payout
-                filtered.forEach { r ->
-                    val startMs = r.eventDate * 1000L
+                filtered.forEach { receipt ->
+                    val startMs = receipt.eventDate * 1000L
                     // eventDate is in seconds and the animation counts as at least 10 s. With
                     // eventDate 1000 and duration 4, the window is 1,000,000..1,010,000 ms, both
                     // ends inclusive.
-                    val endMs = startMs + (r.animationDuration.coerceAtLeast(10) * 1000L)
+                    val endMs = startMs + (receipt.animationDuration.coerceAtLeast(10) * 1000L)
                     if (nowMs in startMs..endMs) {
                         // This mutates the fetched Receipt objects in place, so the list put into
                         // state carries the override.
-                        r.status = "playing"
-                        r.sumPayout = null
+                        receipt.status = "playing"
+                        receipt.sumPayout = null
                     }
                 }
                 // This builds a fresh State, so isAuthError, isPrintLoading and isCancelPending

@@ -35,7 +35,7 @@ internal val scannedReceiptPreview: @Composable () -> Unit = @Composable {
                 1760531880L,
                 21
             ),
-            list = listOf(
+            bets = listOf(
                 ReceiptBet(
                     "42147833",
                     "83762907",

@@ -110,16 +110,16 @@ fun ScannedReceipt(id: String? = null, onDismissRequest: () -> Unit = {}) {
 
                 Content(
                     receipt = receipt,
-                    list = state.bets,
+                    bets = state.bets,
                     isPayoutLoading = isPayoutPending,
                     isCancelPending = isCancelPending,
                     isPrintLoading = isPrintPending,
                     isCopyLoading = isCopyPending,
                     // The buttons act on the receipt shown, which is the copy after a Repeat.
-                    onPayout = { p ->
-                        model.payout(receipt.id, p)
-                        // p asks for the receipt to be printed; without it no print job comes.
-                        if (p) payoutPending = true
+                    onPayout = { print ->
+                        model.payout(receipt.id, print)
+                        // print asks for the receipt to be printed; without it no print job comes.
+                        if (print) payoutPending = true
                     },
                     onPrint = {
                         model.fetchPrint(receipt.id)
@@ -165,7 +165,7 @@ fun ScannedReceipt(id: String? = null, onDismissRequest: () -> Unit = {}) {
 @Composable
 internal fun Content(
     receipt: Receipt,
-    list: List<ReceiptBet>,
+    bets: List<ReceiptBet>,
     isPayoutLoading: Boolean = false,
     isCancelPending: Boolean = false,
     isPrintLoading: Boolean = false,
@@ -257,7 +257,7 @@ internal fun Content(
                 .padding(horizontal = 16.dp, vertical = 12.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            list.forEach { bet ->
+            bets.forEach { bet ->
                 ReceiptBetItem(
                     number = bet.publicId,
                     postfix = bet.postfix,

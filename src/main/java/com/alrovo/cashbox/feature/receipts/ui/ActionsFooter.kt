@@ -76,7 +76,7 @@ fun ActionsFooter(
                 OutlinedButton(
                     onClick = onShowQr,
                     modifier = Modifier.weight(1f),
-                    content = ComposableSingletonsActionsFooter.`lambda$1991359894`
+                    content = ComposableSingletonsActionsFooter.qrButtonContent
                 )
             } else if (!isDisablePrint) {
                 OutlinedButton(onClick = onPrint, enabled = !isPrintLoading, modifier = Modifier.weight(1f)) {
@@ -110,5 +110,5 @@ private fun ActionLabel(@StringRes label: Int, isLoading: Boolean) {
 @Preview
 @Composable
 fun ActionsFooterPreview() {
-    CashboxTheme { ComposableSingletonsActionsFooter.`lambda$1518454628`() }
+    CashboxTheme { ComposableSingletonsActionsFooter.actionsFooterPreview() }
 }

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  */
 internal object ComposableSingletonsActionsFooter {
     // Content of the QR button: icon followed by its label
-    internal val `lambda$1991359894`: @Composable RowScope.() -> Unit = @Composable {
+    internal val qrButtonContent: @Composable RowScope.() -> Unit = @Composable {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
             // No content description, because the "QR" text beside the icon already labels the
             // button.
@@ -26,7 +26,7 @@ internal object ComposableSingletonsActionsFooter {
     }
 
     // Preview of the footer with sample values
-    internal val `lambda$1518454628`: @Composable () -> Unit = @Composable {
+    internal val actionsFooterPreview: @Composable () -> Unit = @Composable {
         // Every callback is a no-op, so interacting with the preview never triggers a payout,
         // a cancel or printing.
         ActionsFooter(total = 4000000000000.0, canPayout = true, canCancel = false, isPrintLoading = true, onPrint = {}, isCancelPending = false, isDisablePrint = false, isGenerateQR = false, isCopyLoading = false, onRepeat = {}, onCancel = {}, isPayoutLoading = true, onShowQr = {}, onPayout = { })

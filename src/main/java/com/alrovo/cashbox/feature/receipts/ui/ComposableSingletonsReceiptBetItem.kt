@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 
 internal object ComposableSingletonsReceiptBetItem {
     // Preview of a single bet item with sample values
-    internal val `lambda$1343844058`: @Composable () -> Unit = @Composable {
+    internal val receiptBetItemPreview: @Composable () -> Unit = @Composable {
         // The sample pairs status "not_paid" with payout 0.0 to render that state.
         ReceiptBetItem(
             number = "123",

@@ -77,5 +77,5 @@ fun ReceiptBetItem(
 @Preview
 @Composable
 fun ReceiptBetItemPreview() {
-    CashboxTheme { ComposableSingletonsReceiptBetItem.`lambda$1343844058`() }
+    CashboxTheme { ComposableSingletonsReceiptBetItem.receiptBetItemPreview() }
 }
