@@ -144,7 +144,7 @@ object ApkInstaller {
                         action = InstallResultReceiver.ACTION_INSTALL_COMMIT
                     }
                     val flags = PendingIntent.FLAG_UPDATE_CURRENT or
-                            (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0)
+                            (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
                     // Using sessionId as the request code gives each session its own
                     // PendingIntent. Mutability lets the system add the status extras.
                     val pi = PendingIntent.getBroadcast(context, sessionId, intent, flags)

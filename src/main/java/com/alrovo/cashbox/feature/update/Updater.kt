@@ -1,6 +1,7 @@
 package com.alrovo.cashbox.feature.update
 
 import android.content.Context
+import com.alrovo.cashbox.BuildConfig
 import com.alrovo.cashbox.http.DownloadErrors
 import com.alrovo.cashbox.http.api.DownloadApi
 import com.alrovo.cashbox.http.api.UpdateApi
@@ -28,7 +29,7 @@ object Updater {
         onStatus("Check updates")
 
         // Version code of this build
-        val versionCode = 20
+        val versionCode = BuildConfig.VERSION_CODE
 
         val update = retryOnNetwork(context) {
             UpdateApi().checkUpdate(

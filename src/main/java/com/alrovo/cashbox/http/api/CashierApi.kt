@@ -59,12 +59,12 @@ class CashierApi(
         // A new formatter per call, because SimpleDateFormat is not thread-safe. Locale.US keeps
         // the digits ASCII. The device time zone is used, and seconds are dropped by the pattern.
         val fmt = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.US)
-        val s = fmt.format(start)
-        val e = fmt.format(end)
+        val startText = fmt.format(start)
+        val endText = fmt.format(end)
 
         return HttpClientProvider.client.post("$url/getDailyData/") {
             contentType(ContentType.Application.Json)
-            setBody(DailyReportRequest(fromDate = s, toDate = e))
+            setBody(DailyReportRequest(fromDate = startText, toDate = endText))
             method = HttpMethod.Post
         }.body()
     }
@@ -170,12 +170,12 @@ class CashierApi(
         // Same pattern and time-zone handling as getDailyReport, so both ranges are read the same
         // way.
         val fmt = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.US)
-        val s = fmt.format(start)
-        val e = fmt.format(end)
+        val startText = fmt.format(start)
+        val endText = fmt.format(end)
 
         return HttpClientProvider.client.post("$url/getAllReceipts/") {
             contentType(ContentType.Application.Json)
-            setBody(FetchReceiptsRequest(start = s, end = e))
+            setBody(FetchReceiptsRequest(start = startText, end = endText))
             method = HttpMethod.Post
         }.body()
     }

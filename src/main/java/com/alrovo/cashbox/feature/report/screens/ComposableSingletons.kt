@@ -31,7 +31,7 @@ internal object ComposableSingletonsGeneralReportScreen {
    * remember keeps one SnackbarHostState across recompositions; a fresh state on each pass would
    * lose any snackbar it was showing.
    */
-  internal val `lambda$-821340396`: @Composable () -> Unit = {
+  internal val snackbarHostContent: @Composable () -> Unit = {
       val snackbarHostState = remember { SnackbarHostState() }
       SnackbarHost(hostState = snackbarHostState)
     }
@@ -39,7 +39,7 @@ internal object ComposableSingletonsGeneralReportScreen {
   /**
    * The 12dp inset applies to both sides of the title.
    */
-  internal val `lambda$429217873`: @Composable LazyItemScope.() -> Unit = {
+  internal val statisticsTitleItem: @Composable LazyItemScope.() -> Unit = {
       Box(
                 modifier = Modifier.padding(horizontal = 12.dp)
             ) {
@@ -50,21 +50,21 @@ internal object ComposableSingletonsGeneralReportScreen {
   /**
    * Blank 64dp list item; it scrolls with the content instead of staying fixed.
    */
-  internal val `lambda$-1188764913`: @Composable LazyItemScope.() -> Unit = {
+  internal val bottomSpacerItem: @Composable LazyItemScope.() -> Unit = {
       Spacer(modifier = Modifier.height(64.dp))
     }
   
   /**
    * Kotlin's uppercase() is locale-invariant, so the casing ignores the device language.
    */
-  internal val `lambda$749825128`: @Composable () -> Unit = {
+  internal val generalReportTitle: @Composable () -> Unit = {
       Text(
                 text = stringResource(R.string.general_report).uppercase(),
                 fontWeight = FontWeight.SemiBold
             )
     }
   
-  internal val `lambda$-1447899192`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
       Icon(
                 imageVector = Icons.AutoMirrored.Outlined.ArrowBack,
                 contentDescription = null,
@@ -75,7 +75,7 @@ internal object ComposableSingletonsGeneralReportScreen {
   /**
    * Share icon, a 6dp gap, then the label, laid out in a row.
    */
-  internal val `lambda$894462683`: @Composable RowScope.() -> Unit = {
+  internal val shareButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
                 imageVector = Icons.Filled.Share,
                 contentDescription = null
@@ -90,7 +90,7 @@ internal object ComposableSingletonsGeneralReportScreen {
    * Default State and no-op callbacks let the screen render without a view model; remember keeps
    * the same lambda instances across recompositions.
    */
-  internal val `lambda$-1104194030`: @Composable () -> Unit = {
+  internal val previewContent: @Composable () -> Unit = {
       GeneralReportScreen(onBack = remember { {} },
                 state = ReportViewModel.State(), fetch = remember { { _: DateTimeRangeMs -> } })
     }

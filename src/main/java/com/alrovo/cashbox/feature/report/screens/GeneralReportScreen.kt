@@ -70,16 +70,16 @@ fun GeneralReportRoute(
     // The factory is only used when no ReportViewModel exists yet for this owner, so passing a
     // different api later does not rebuild the ViewModel.
     val vm: ReportViewModel = viewModel(factory = ReportViewModel.factory(api))
-    val report by vm.state
+    val state by vm.state
 
     val ctx = LocalContext.current
 
     // Auth error
-    LaunchedEffect(report.isAuthError) {
+    LaunchedEffect(state.isAuthError) {
         // The effect restarts whenever isAuthError changes, and the redirect only runs when it is
         // true. The host is finished so going back does not return to this report. If ctx is not
         // an Activity, only the auth screen is started.
-        if (report.isAuthError) {
+        if (state.isAuthError) {
             ctx.startActivity(Intent(ctx, AuthActivity::class.java))
             (ctx as? Activity)?.finish()
         }
@@ -94,12 +94,12 @@ fun GeneralReportRoute(
 
     // The state is part of the key so the lambda always exports the latest report. Without it, the
     // PDF could be built from data fetched before the last range change.
-    val onShare = remember(report, vm, ctx) {
+    val onShare = remember(state, vm, ctx) {
         {
             // This repeats the Share button's enabled rule, so a call that arrives while a fetch
             // is running produces no PDF.
-            if (!report.isLoading) {
-                val html = vm.buildReportHtml(ctx, report)
+            if (!state.isLoading) {
+                val html = vm.buildReportHtml(ctx, state)
                 exportReportPdfAndShare(
                     ctx,
                     html,
@@ -114,7 +114,7 @@ fun GeneralReportRoute(
     val onFetch = remember(vm) { vm::fetchReport }
     GeneralReportScreen(
         onBack = onBack,
-        state = report,
+        state = state,
         onPrint = onPrint,
         onShare = onShare,
         fetch = onFetch
@@ -287,7 +287,7 @@ private fun KpiCard(
     // Only the accent card uses the secondary container colors. It gets more tonal elevation and
     // no shadow, while plain cards keep a 1dp shadow.
     val container = if (accent) cs.secondaryContainer else cs.surface
-    val on = if (accent) cs.onSecondaryContainer else cs.onSurface
+    val contentColor = if (accent) cs.onSecondaryContainer else cs.onSurface
 
     Surface(
         modifier = modifier
@@ -306,7 +306,7 @@ private fun KpiCard(
             Text(
                 text = title,
                 style = MaterialTheme.typography.labelLarge,
-                color = on.copy(alpha = 0.9f)
+                color = contentColor.copy(alpha = 0.9f)
             )
             // While loading, a fixed 24dp bar stands in for the amount, so an old figure is not
             // shown beside a new range.
@@ -315,13 +315,13 @@ private fun KpiCard(
                     Modifier
                         .height(24.dp)
                         .fillMaxWidth(0.6f)
-                        .background(on.copy(alpha = 0.15f), shape = MaterialTheme.shapes.small)
+                        .background(contentColor.copy(alpha = 0.15f), shape = MaterialTheme.shapes.small)
                 )
             } else {
                 Text(
                     MoneyFormatter.formatCurrencyFull(value),
                     style = MaterialTheme.typography.titleLarge,
-                    color = on,
+                    color = contentColor,
                     fontWeight = FontWeight.SemiBold
                 )
             }

@@ -441,7 +441,7 @@ private fun NumberPickerComposable(
 
 private fun setNumberPickerTextColor(picker: android.widget.NumberPicker, color: Int) {
     try {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             picker.setTextColor(color) // API 29+
         } else {
             // Before API 29 there is no public setter, so the private paint used for the wheel's
@@ -514,9 +514,9 @@ private fun previousMonthRange(tz: TimeZone): Pair<Long, Long> {
 
 /** Mantiene la hora del reloj de `from` y aplica la FECHA de `toDate` */
 private fun carryTime(from: Long, toDate: Long, tz: TimeZone): Long {
-    val a = Calendar.getInstance(tz).apply { timeInMillis = from }
-    val b = Calendar.getInstance(tz).apply { timeInMillis = toDate; set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
-    b.set(Calendar.HOUR_OF_DAY, a.get(Calendar.HOUR_OF_DAY))
-    b.set(Calendar.MINUTE, a.get(Calendar.MINUTE))
-    return b.timeInMillis
+    val timeSource = Calendar.getInstance(tz).apply { timeInMillis = from }
+    val result = Calendar.getInstance(tz).apply { timeInMillis = toDate; set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+    result.set(Calendar.HOUR_OF_DAY, timeSource.get(Calendar.HOUR_OF_DAY))
+    result.set(Calendar.MINUTE, timeSource.get(Calendar.MINUTE))
+    return result.timeInMillis
 }
