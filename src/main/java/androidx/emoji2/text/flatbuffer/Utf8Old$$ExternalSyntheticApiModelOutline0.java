@@ -13,22 +13,22 @@ import java.util.Map;
  * check the SDK level before calling.
  */
 public final /* synthetic */ class Utf8Old$$ExternalSyntheticApiModelOutline0 {
-    public static /* synthetic */ DelegateLastClassLoader m(String str, ClassLoader classLoader) {
-        return new DelegateLastClassLoader(str, classLoader);
+    public static /* synthetic */ DelegateLastClassLoader newDelegateLastClassLoader(String dexPath, ClassLoader parent) {
+        return new DelegateLastClassLoader(dexPath, parent);
     }
 
-    public static /* synthetic */ NotificationChannel m(String str, CharSequence charSequence, int i) {
-        return new NotificationChannel(str, charSequence, i);
+    public static /* synthetic */ NotificationChannel newNotificationChannel(String id, CharSequence name, int importance) {
+        return new NotificationChannel(id, name, importance);
     }
 
-    public static /* synthetic */ AccessibilityNodeInfo.TouchDelegateInfo m(Map map) {
-        return new AccessibilityNodeInfo.TouchDelegateInfo(map);
+    public static /* synthetic */ AccessibilityNodeInfo.TouchDelegateInfo newTouchDelegateInfo(Map targetMap) {
+        return new AccessibilityNodeInfo.TouchDelegateInfo(targetMap);
     }
 
     public static /* synthetic */ void m() {}
 
-    public static /* synthetic */ void m(EditorInfo editorInfo, String[] strArr) {
-        // Stores the array reference itself, so later changes to strArr show through.
-        editorInfo.contentMimeTypes = strArr;
+    public static /* synthetic */ void setContentMimeTypes(EditorInfo editorInfo, String[] mimeTypes) {
+        // Stores the array reference itself, so later changes to mimeTypes show through.
+        editorInfo.contentMimeTypes = mimeTypes;
     }
 }

@@ -96,7 +96,7 @@ class SignInViewModel(
                 settings.setUser(User(s.login.trim(), s.password.trim()))
 
                 // Store user from auth response
-                Configuration.user = com.alrovo.cashbox.models.User(
+                Configuration.user = User(
                     auth.username,
                     ""
                 )
