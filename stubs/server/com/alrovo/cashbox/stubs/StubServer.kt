@@ -332,7 +332,7 @@ class StubServer(
         val min = bill["min_bet"] as Double
         val max = bill["max_bet"] as Double
         val lines = bets.mapIndexed { i, bet ->
-            val key = bet.str("bet").orEmpty().lowercase()
+            val key = bet.str("bet").lowercase()
             val stake = bet.str("bet_value").toDoubleOrNull() ?: throw Fail(422, "No stake for $key")
             if (stake < min || stake > max) throw Fail(422, "Stake $stake of $key is outside ${money(min)} - ${money(max)}")
             if (!key.startsWith(game.betAlias) || game.multiplier(key.removePrefix(game.betAlias), game.draw(rnd), event.odds) == null)
@@ -345,16 +345,16 @@ class StubServer(
     }
 
     private fun receiptJson(r: Receipt, now: Long): Map<String, Any?> {
-        val tz = "dd.MM.yyyy HH:mm:ss"
+        val pattern = "dd.MM.yyyy HH:mm:ss"
         val canCancel = r.status == "not_played" && r.event.isOpen && r.event.time > now
         return mapOf(
             "id" to r.id, "all_can_payout" to if (r.status == "not_paid") "y" else "n",
             "can_cancel" to if (canCancel) "y" else "n", "cashier_accept" to LOGIN,
             "cashier_paid" to r.paid?.let { LOGIN }, "cashier_reject" to r.rejected?.let { LOGIN },
-            "check_data_tz" to date(r.created, tz),
+            "check_data_tz" to date(r.created, pattern),
             "disable_print" to if ("bill_disable_print_receipt" in billGroups) "y" else "n",
-            "game_name" to r.game.name, "is_protected" to "n", "payout_date_tz" to r.paid?.let { date(it, tz) },
-            "receipt_owner" to LOGIN, "reject_date_tz" to r.rejected?.let { date(it, tz) }, "status" to r.status,
+            "game_name" to r.game.name, "is_protected" to "n", "payout_date_tz" to r.paid?.let { date(it, pattern) },
+            "receipt_owner" to LOGIN, "reject_date_tz" to r.rejected?.let { date(it, pattern) }, "status" to r.status,
             "sum_bets" to r.stake, "sum_bets_formatted" to money(r.stake),
             "sum_payout" to r.payout, "sum_payout_formatted" to money(r.payout), "sum_payout_wo_jackpot" to r.payout,
             "event_date" to r.event.time / 1000, "animation_duration" to ANIMATION,

@@ -38,10 +38,10 @@ class PrintingWebView : ShadowWebView() {
     fun createPrintDocumentAdapter(name: String): PrintDocumentAdapter {
         printed += lastLoadDataWithBaseURL.data
         return object : PrintDocumentAdapter() {
-            override fun onLayout(a: PrintAttributes?, b: PrintAttributes?, c: CancellationSignal?, r: LayoutResultCallback, e: Bundle?) =
-                r.onLayoutFinished(PrintDocumentInfo.Builder(name).build(), true)
+            override fun onLayout(old: PrintAttributes?, new: PrintAttributes?, cancel: CancellationSignal?, callback: LayoutResultCallback, extras: Bundle?) =
+                callback.onLayoutFinished(PrintDocumentInfo.Builder(name).build(), true)
 
-            override fun onWrite(p: Array<out PageRange>, o: ParcelFileDescriptor, c: CancellationSignal?, r: WriteResultCallback) = r.onWriteFinished(p)
+            override fun onWrite(pages: Array<out PageRange>, out: ParcelFileDescriptor, cancel: CancellationSignal?, callback: WriteResultCallback) = callback.onWriteFinished(pages)
         }
     }
 
