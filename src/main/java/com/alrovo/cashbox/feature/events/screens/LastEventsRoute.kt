@@ -118,7 +118,7 @@ fun LastEventsRoute(
                         // which puts every card in one type.
                         items(
                             count = events.size,
-                            contentType = ItemContentTypeProvider(DefaultItemKey, events),
+                            contentType = ItemContentTypeProvider(DefaultContentType, events),
                             itemContent = { index -> LastEventItemContent(events, skin)(this, index) }
                         )
                     }

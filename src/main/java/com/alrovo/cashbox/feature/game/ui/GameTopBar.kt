@@ -51,7 +51,7 @@ fun GameTopBar(
     // lambdas change.
     val onTimerEndState = rememberUpdatedState(onTimerEnd)
     val onCloseBetsState = rememberUpdatedState(onCloseBets)
-    // ✅ Always compute remaining from epoch, no drift
+    // Always compute remaining from epoch, no drift
     val leftMs = remember(scheduledAtEpochMillis) {
         // Seeded from the clock so the first frame shows the real remaining time before the
         // effect's first tick.

@@ -13,7 +13,7 @@ internal object ComposableSingletonsLotto100KeypadDialog {
 
     /**
      * Stable lambda for the close icon.
-     * Stateless singleton used in: Lotto100KeypadDialog.kt:66
+     * Stateless singleton used in Lotto100KeypadDialog
      */
     val closeIcon: @Composable () -> Unit = {
         Icon(

@@ -14,7 +14,7 @@ internal object ComposableSingletonsLotto100ValueCounter {
 
     /**
      * Stable lambda for ArrowDropUp icon button in RowScope.
-     * Stateless singleton used in: Lotto100ValueCounter.kt:71
+     * Stateless singleton used in Lotto100ValueCounter
      */
     val arrowUpIcon: @Composable RowScope.() -> Unit = {
         Icon(
@@ -25,7 +25,7 @@ internal object ComposableSingletonsLotto100ValueCounter {
 
     /**
      * Stable lambda for ArrowDropDown icon button in RowScope.
-     * Stateless singleton used in: Lotto100ValueCounter.kt:77
+     * Stateless singleton used in Lotto100ValueCounter
      */
     val arrowDownIcon: @Composable RowScope.() -> Unit = {
         Icon(
@@ -36,7 +36,7 @@ internal object ComposableSingletonsLotto100ValueCounter {
 
     /**
      * Stable lambda for Lotto100ValueCounter with default values.
-     * Stateless singleton used in: Lotto100ValueCounter.kt:87
+     * Stateless singleton used in Lotto100ValueCounter
      */
     val counter: @Composable () -> Unit = {
         Lotto100ValueCounter(

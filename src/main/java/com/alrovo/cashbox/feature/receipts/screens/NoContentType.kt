@@ -3,7 +3,7 @@ package com.alrovo.cashbox.feature.receipts.screens
 /**
  * Always returns null, whatever item it is given.
  */
-object NoItemKey : (Any?) -> Nothing? {
+object NoContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? {
         return null
     }
