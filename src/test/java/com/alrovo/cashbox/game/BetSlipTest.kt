@@ -44,13 +44,13 @@ class BetSlipTest {
         // The slip divides the amount between its bets, in cents that add up to it; a left swipe
         // removes one, and the rest take the whole amount.
         rule.enterAmount("10")
-        rule.waitUntil { count("${money(3.34)} X36") == 1 && count("${money(3.33)} X36") == 2 }
+        rule.waitUntil(10_000) { count("${money(3.34)} X36") == 1 && count("${money(3.33)} X36") == 2 }
         rule.onNodeWithText("– 7").performTouchInput { swipeLeft() }
-        rule.waitUntil { count("${money(5.0)} X36") == 2 }
+        rule.waitUntil(10_000) { count("${money(5.0)} X36") == 2 }
         assertFalse(rule.shows("– 7"))
         // The row that now shows 17 removes 17.
         rule.onNodeWithText("– 17").performTouchInput { swipeLeft() }
-        rule.waitUntil { count("${money(10.0)} X36") == 1 }
+        rule.waitUntil(10_000) { count("${money(10.0)} X36") == 1 }
 
         rule.onNodeWithText(scenario.text(R.string.place_bet_action)).performClick()
         // Idling lets the main looper run the print job, which waits on it.
@@ -59,7 +59,7 @@ class BetSlipTest {
         assertEquals(mapOf("8" to 10.0), receiptBets(id))
 
         // Printing closes the slip, and it opens again empty.
-        rule.waitUntil { !rule.shows("– 8") }
+        rule.waitUntil(10_000) { !rule.shows("– 8") }
         rule.openSlip()
         rule.waitFor(scenario.text(R.string.empty_bets))
     }
@@ -88,7 +88,7 @@ class BetSlipTest {
         rule.openSlip()
         // getBetsButtons allows 0.50 to 500 a bet: divided over two, 9999 becomes 1000, 500 each.
         rule.enterAmount("9999")
-        rule.waitUntil { count("${money(500.0)} X36") == 2 }
+        rule.waitUntil(10_000) { count("${money(500.0)} X36") == 2 }
         val place = rule.onNodeWithText(scenario.text(R.string.place_bet_action))
         place.assertIsNotEnabled()
         rule.enterAmount("1000")

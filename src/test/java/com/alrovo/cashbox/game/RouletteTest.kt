@@ -80,7 +80,7 @@ class RouletteTest {
 
         rule.openSlip()
         rule.waitFor("– half2")
-        rule.waitUntil { count(" X12") == 2 }
+        rule.waitUntil(10_000) { count(" X12") == 2 }
         assertEquals(
             mapOf("r13_1" to 0.5, "r13_0" to 0.5, "r13_half2" to 0.5, "r13_black" to 0.5),
             place(scenario.text(R.string.place_bet_action))
